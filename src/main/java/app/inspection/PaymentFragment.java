@@ -1,0 +1,84 @@
+package app.inspection;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import id.lanmevel.booking.R;
+
+/**
+ * Shows a fee breakdown passed in as a string array.
+ */
+public class PaymentFragment extends Fragment {
+
+    private String [] args;
+    private String title;
+
+    TextView retribusiText,dendaText,admBankText,totalText;
+
+    public PaymentFragment() {
+    }
+
+    /**
+     * param1 must hold at least four amounts, in order: retribusi, denda, bank fee, total. param2
+     * is kept as the title.
+     */
+    public static PaymentFragment newInstance(String[] param1, String param2) {
+        PaymentFragment fragment = new PaymentFragment();
+        Bundle args = new Bundle();
+        args.putStringArray("param1", param1);
+        args.putString("param2", param2);
+        fragment.x1(args);
+        return fragment;
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        if (q() != null) {
+            args = q().getStringArray("param1");
+            title = q().getString("param2");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+
+        View view  = inflater.inflate(R.layout.fragment_bayar_ident, container, false);
+        retribusiText=view.findViewById(R.id.txt_retribusi);
+        dendaText=view.findViewById(R.id.txt_biaya_denda);
+        totalText=view.findViewById(R.id.txt_total_biaya);
+        admBankText=view.findViewById(R.id.txt_adm_bank);
+
+
+        // Each amount gets a "Rp. " prefix, so "15000" shows as "Rp. 15000".
+        retribusiText.setText("Rp. "+args[0]);
+        dendaText.setText("Rp. "+args[1]);
+        admBankText.setText("Rp. "+args[2]);
+        totalText.setText("Rp. "+args[3]);
+        // Hide the whole breakdown when the bank fee is zero.
+        if(args[2].equalsIgnoreCase("0")){
+            // This is a plain text match, so "0" hides the rows but "0.00" or " 0" leave them
+            // shown.
+            retribusiText.setVisibility(View.GONE);
+            dendaText.setVisibility(View.GONE);
+            admBankText.setVisibility(View.GONE);
+            totalText.setVisibility(View.GONE);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+    }
+
+
+}
