@@ -46,9 +46,9 @@ import id.lanmevel.booking.ScanActivity;
 import id.lanmevel.booking.SearchLokasiActivity;
 import id.lanmevel.booking.data.AppController;
 import id.lanmevel.booking.helper.WrapContentHeightViewPager;
-import util.ApiConfig;
+import helper.ApiConfig;
 import util.IntroItem;
-import util.SessionManager;
+import helper.SessionManager;
 
 import ui.adapter.AnnouncementPagerAdapter;
 
@@ -151,7 +151,7 @@ public class IdentSearchFragment extends Fragment {
         // The auth map is read once per fragment instance. Every request's getHeaders reads from
         // this same map.
         session = new SessionManager(getActivity());
-        authHeaders = session.getAuthData();
+        authHeaders = session.getUserDetails();
         if (getArguments() != null) {
             noUji = getArguments().getString(ARG_PARAM2);
             initialFlag = getArguments().getBoolean(ARG_PARAM3);

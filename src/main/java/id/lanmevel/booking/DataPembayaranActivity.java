@@ -28,8 +28,8 @@ import com.google.android.material.snackbar.Snackbar;
 import id.lanmevel.booking.data.AppController;
 import model.HistoryItem;
 import model.ItemClickListener;
-import model.SessionManager;
-import model.ApiConfig;
+import helper.SessionManager;
+import helper.ApiConfig;
 import adapter.PembayaranAdapter;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class DataPembayaranActivity extends AppCompatActivity implements ItemCli
                             Toast.makeText(DataPembayaranActivity.this, serverResp.getString("message"), Toast.LENGTH_SHORT).show();
                             // The session is cleared before leaving. CLEAR_TOP with NEW_TASK plus
                             // finish keeps Back from returning to this screen.
-                            session.logout();
+                            session.logoutUser();
                             Intent i = new Intent(DataPembayaranActivity.this, LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

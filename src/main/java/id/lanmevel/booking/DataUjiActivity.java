@@ -26,10 +26,10 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import id.lanmevel.booking.data.AppController;
-import model.ApiConfig;
+import helper.ApiConfig;
 import model.InspectionItem;
 import model.ItemClickListener;
-import model.SessionManager;
+import helper.SessionManager;
 import ui.adapter.InspectionResultAdapter;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class DataUjiActivity extends AppCompatActivity implements ItemClickListe
                             Toast.makeText(DataUjiActivity.this, serverResp.getString("message"), Toast.LENGTH_SHORT).show();
                             // The session is cleared first. CLEAR_TOP with NEW_TASK plus finish
                             // keeps Back from reopening this screen.
-                            session.logout();
+                            session.logoutUser();
                             Intent i = new Intent(DataUjiActivity.this, LoginActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,7 +23,7 @@ import id.lanmevel.booking.data.AppController;
 import java.util.HashMap;
 import java.util.Map;
 
-import config.ApiConfig;
+import helper.ApiConfig;
 
 import o0.e_2;
 import o0.m_2;
