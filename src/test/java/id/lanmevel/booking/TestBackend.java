@@ -1,0 +1,72 @@
+package id.lanmevel.booking;
+
+import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import backend.BookingBackend;
+import helper.ApiConfig;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Tests' backend: the stand-in (stubs/backend) on one loopback port per JVM, kept in the system
+ * property "booking.api" that ApiConfig reads. Call start() first in a test (before any screen
+ * loads ApiConfig); each call gives a fresh stand-in and stops the one before.
+ */
+public final class TestBackend {
+
+    private static final int PORT = port();
+    private static BookingBackend current;
+
+    private static int port() {
+        if (System.getProperty("booking.api") == null) {
+            try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                System.setProperty("booking.api", "http://127.0.0.1:" + s.getLocalPort() + "/");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        // Where this sandbox's ApiConfig points, should it have been read before the property was set.
+        return URI.create(ApiConfig.API).getPort();
+    }
+
+    public static BookingBackend start() {
+        if (current != null) current.stop();
+        return current = BookingBackend.start(PORT);
+    }
+
+    /** Runs the main looper until done holds (Volley answers there), for up to about 10 s. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out waiting for the backend");
+    }
+
+    /** A test's own POST to the stand-in, e.g. post("bank/bayar", "nova=98800000002"). */
+    public static String post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.API + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(UTF_8));
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
