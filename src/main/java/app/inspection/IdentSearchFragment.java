@@ -1,5 +1,7 @@
 package app.inspection;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -47,7 +49,7 @@ import id.lanmevel.booking.SearchLokasiActivity;
 import id.lanmevel.booking.data.AppController;
 import id.lanmevel.booking.helper.WrapContentHeightViewPager;
 import helper.ApiConfig;
-import util.IntroItem;
+import model.IntroItem;
 import helper.SessionManager;
 
 import ui.adapter.AnnouncementPagerAdapter;
@@ -134,7 +136,7 @@ public class IdentSearchFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 2 is the scanner started from onRequestPermissionsResult. Its "result" extra
         // becomes the test number, which is written to the input and looked up right away.
-        if(requestCode==2){
+        if(requestCode==2 && resultCode==Activity.RESULT_OK){
             noUji = data.getStringExtra("result");
             edtNoUji.setText(noUji);
             frameBuffer.setVisibility(View.VISIBLE);
@@ -184,6 +186,12 @@ public class IdentSearchFragment extends Fragment {
             }
         });
 
+        view.findViewById(R.id.btn_scan).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
+            }
+        });
         tableIdentitas = view.findViewById(R.id.tabel_identitas);
         indicator = (CircleIndicator) view.findViewById(R.id.indicator);
         layoutTabs = view.findViewById(R.id.layout_tabs);

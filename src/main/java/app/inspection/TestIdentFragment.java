@@ -36,16 +36,16 @@ public class TestIdentFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.x1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        if (q() != null) {
-            json = q().getString("param1");
-            title = q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            json = getArguments().getString("param1");
+            title = getArguments().getString("param2");
         }
     }
 
@@ -93,8 +93,8 @@ public class TestIdentFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

@@ -40,16 +40,16 @@ public class VehicleIdentFragment extends Fragment {
         Bundle args = new Bundle();
         args.putStringArray("param1", param1);
         args.putString("param2", param2);
-        fragment.x1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        if (q() != null) {
-            args = q().getStringArray("param1");
-            title = q().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            args = getArguments().getStringArray("param1");
+            title = getArguments().getString("param2");
         }
     }
 
@@ -133,8 +133,8 @@ public class VehicleIdentFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

@@ -4,17 +4,18 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries named Bundles alongside the parent's saved state.
  */
-public class ExtendableSavedState extends x.a_2 {
-    public final g_2<String, Bundle> bundles;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> bundles;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        bundles = new g_2<>();
+        bundles = new SimpleArrayMap<>();
     }
 
     /**
@@ -33,7 +34,7 @@ public class ExtendableSavedState extends x.a_2 {
         in.readTypedArray(states, Bundle.CREATOR);
 
         // Keys and Bundles are paired by index, as they were written.
-        bundles = new g_2<>(size);
+        bundles = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             bundles.put(keys[i], states[i]);
         }
@@ -60,8 +61,8 @@ public class ExtendableSavedState extends x.a_2 {
         Bundle[] states = new Bundle[size];
         // Keys and Bundles go out as two parallel arrays in the same index order.
         for (int i = 0; i < size; i++) {
-            keys[i] = bundles.i(i);
-            states[i] = bundles.m(i);
+            keys[i] = bundles.keyAt(i);
+            states[i] = bundles.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(states, 0);

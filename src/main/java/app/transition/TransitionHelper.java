@@ -4,9 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.core.view.b1_2;
-
-import j.a_2;
+import androidx.collection.ArrayMap;
+import androidx.core.view.ViewCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ public class TransitionHelper {
     private static SceneTransition defaultTransition = new DefaultTransition();
 
     // Running transitions per scene root, held weakly for each thread.
-    private static ThreadLocal<WeakReference<a_2<ViewGroup,
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup,
             ArrayList<SceneTransition>>>> transitionsByRoot = new ThreadLocal<>();
 
 
@@ -35,7 +34,7 @@ public class TransitionHelper {
     public static void beginDelayedTransition(ViewGroup root, SceneTransition transition) {
         if (!pendingRoots.contains(root)) {
 
-            if (b1_2.T(root)) {
+            if (ViewCompat.isLaidOut(root)) {
                 pendingRoots.add(root);
                 // A null transition falls back to the shared default. What is captured into and
                 // played is the clone, not the instance passed in.
@@ -57,9 +56,9 @@ public class TransitionHelper {
      * Per-thread map from each root to its running transitions. When the weak reference has been
      * cleared, a new empty map replaces it, and the earlier record of running transitions is lost.
      */
-    static a_2<ViewGroup, ArrayList<SceneTransition>> getRootTransitions() {
-        WeakReference<a_2<ViewGroup, ArrayList<SceneTransition>>> mapRef;
-        a_2<ViewGroup, ArrayList<SceneTransition>> transitions;
+    static ArrayMap<ViewGroup, ArrayList<SceneTransition>> getRootTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<SceneTransition>>> mapRef;
+        ArrayMap<ViewGroup, ArrayList<SceneTransition>> transitions;
         mapRef = transitionsByRoot.get();
         if (mapRef != null) {
             transitions = mapRef.get();
@@ -68,7 +67,7 @@ public class TransitionHelper {
             }
         }
 
-        transitions = new a_2<>();
+        transitions = new ArrayMap<>();
         mapRef = new WeakReference<>(transitions);
         transitionsByRoot.set(mapRef);
         return transitions;
@@ -148,7 +147,7 @@ public class TransitionHelper {
 
 
 
-            final a_2<ViewGroup, ArrayList<SceneTransition>> runningTransitions =
+            final ArrayMap<ViewGroup, ArrayList<SceneTransition>> runningTransitions =
                     getRootTransitions();
             ArrayList<SceneTransition> currentTransitions = runningTransitions.get(root);
             ArrayList<SceneTransition> previousRunningTransitions = null;

@@ -99,7 +99,7 @@ public class BookingMainActivity extends AppCompatActivity {
             // In onCreate, calendar was moved one day ahead, so a location change resets the
             // selection to that day and drops any day picked earlier.
             calendarView.setSelectedDate(calendar.getTime());
-            int monthInt = calendarView.getSelectedDate().s() + 1;
+            int monthInt = calendarView.getSelectedDate().getMonth() + 1;
             String monthString;
             // Pads to two digits: 3 becomes "03", and 12 stays "12".
             if (monthInt < 10) {
@@ -109,17 +109,17 @@ public class BookingMainActivity extends AppCompatActivity {
                 monthString = String.valueOf(monthInt);
             }
             String dayInt;
-            if (calendarView.getSelectedDate().r() < 10) {
-                dayInt = "0" + String.valueOf(calendarView.getSelectedDate().r());
+            if (calendarView.getSelectedDate().getDay() < 10) {
+                dayInt = "0" + String.valueOf(calendarView.getSelectedDate().getDay());
             }
             else {
-                dayInt = String.valueOf(calendarView.getSelectedDate().r());
+                dayInt = String.valueOf(calendarView.getSelectedDate().getDay());
             }
             // The day-month-year form is for the dialogs, while the request below sends
             // year-month-day.
-            selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().t();
-            Log.d("daynow", calendarView.getSelectedDate().t() + "-" + monthString + "-" + dayInt);
-            fetchKuota(calendarView.getSelectedDate().t() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
+            selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
+            Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt);
+            fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
             loadCalendar(kodeLokasi, dataBooking);
         }
     }
@@ -134,8 +134,8 @@ public class BookingMainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // getting previously set toolbar
-        ActionBar actionBar = L();
-        actionBar.s(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         sessionManager = new SessionManager(this);
         headers = sessionManager.getUserDetails();
@@ -189,26 +189,26 @@ public class BookingMainActivity extends AppCompatActivity {
                 // the choice comes back through onActivityResult with code 11.
                 if (statusUji.equalsIgnoreCase("U")){
                     new AlertDialog.Builder(BookingMainActivity.this)
-                            .l("Info")
-                            .g("Kendaraan Ulangan hanya bisa uji di lokasi yang sama saat uji pertama")
-                            .j("OK", new DialogInterface.OnClickListener() {
+                            .setTitle("Info")
+                            .setMessage("Kendaraan Ulangan hanya bisa uji di lokasi yang sama saat uji pertama")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Do nothing
                                 }
                             })
-                            .m();
+                            .show();
                 }else if (statusBayar.equalsIgnoreCase("1") && statusUji.equalsIgnoreCase("B")){
                     new AlertDialog.Builder(BookingMainActivity.this)
-                            .l("Info")
-                            .g("Kendaraan tidak dapat ganti lokasi karena sudah melakukan pembayaran")
-                            .j("OK", new DialogInterface.OnClickListener() {
+                            .setTitle("Info")
+                            .setMessage("Kendaraan tidak dapat ganti lokasi karena sudah melakukan pembayaran")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Do nothing
                                 }
                             })
-                            .m();
+                            .show();
                 }else{
                     Intent intent = new Intent(BookingMainActivity.this, SearchLokasiActivity.class);
                     intent.putExtra("dataBooking", dataBooking);
@@ -225,10 +225,10 @@ public class BookingMainActivity extends AppCompatActivity {
         selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         // apply the calendar state using today's date
-        calendarView.M()
-                .a()
-                .h(calendar.getTime())
-                .c();
+        calendarView.state()
+                .edit()
+                .setMinimumDate(calendar.getTime())
+                .commit();
 
         calendarDates = new ArrayList<String>();
         holidayDates = new ArrayList<String>();
@@ -239,10 +239,10 @@ public class BookingMainActivity extends AppCompatActivity {
             public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 loadingView.setVisibility(View.VISIBLE);
 
-                selectedYear = date.t();
+                selectedYear = date.getYear();
                 // selectedMonth holds the Calendar.MONTH value set in onCreate until the first
                 // tap, and this value plus one after it.
-                selectedMonth = date.s() + 1;
+                selectedMonth = date.getMonth() + 1;
                 String month;
                 if (selectedMonth < 10) {
                     month = "0" + selectedMonth;
@@ -250,7 +250,7 @@ public class BookingMainActivity extends AppCompatActivity {
                 else {
                     month = String.valueOf(selectedMonth);
                 }
-                selectedDay = date.r();
+                selectedDay = date.getDay();
                 String day;
                 if (selectedDay < 10) {
                     day = "0" + selectedDay;
@@ -271,7 +271,7 @@ public class BookingMainActivity extends AppCompatActivity {
         // The initial selection and quota query use the day after today.
         calendar.add(Calendar.DATE, +1);
         calendarView.setSelectedDate(calendar.getTime());
-        int monthInt = calendarView.getSelectedDate().s() + 1;
+        int monthInt = calendarView.getSelectedDate().getMonth() + 1;
         String monthString;
         if (monthInt < 10) {
             monthString = "0" + monthInt;
@@ -280,15 +280,15 @@ public class BookingMainActivity extends AppCompatActivity {
             monthString = String.valueOf(monthInt);
         }
         String dayInt;
-        if (calendarView.getSelectedDate().r() < 10) {
-            dayInt = "0" + String.valueOf(calendarView.getSelectedDate().r());
+        if (calendarView.getSelectedDate().getDay() < 10) {
+            dayInt = "0" + String.valueOf(calendarView.getSelectedDate().getDay());
         }
         else {
-            dayInt = String.valueOf(calendarView.getSelectedDate().r());
+            dayInt = String.valueOf(calendarView.getSelectedDate().getDay());
         }
-        selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().t();
-        Log.d("daynow", calendarView.getSelectedDate().t() + "-" + monthString + "-" + dayInt);
-        fetchKuota(calendarView.getSelectedDate().t() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
+        selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
+        Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt);
+        fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
 
         lanjutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class BookingMainActivity extends AppCompatActivity {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             // Days are matched as "yyyy-MM-dd" strings, so the server's "date" values must use
             // exactly this zero-padded form or they never match.
-            String date = formatter.format(day.q());
+            String date = formatter.format(day.getDate());
             // Negated on purpose: every day the server did not return is greyed and disabled, so
             // only listed days stay selectable. The holiday and full decorators then recolour the
             // listed days that still cannot be booked.
@@ -352,7 +352,7 @@ public class BookingMainActivity extends AppCompatActivity {
         @Override
         public boolean shouldDecorate(CalendarDay day) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            String date = formatter.format(day.q());
+            String date = formatter.format(day.getDate());
             return dates.contains(date);
         }
 
@@ -378,7 +378,7 @@ public class BookingMainActivity extends AppCompatActivity {
         @Override
         public boolean shouldDecorate(CalendarDay day) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            String date = formatter.format(day.q());
+            String date = formatter.format(day.getDate());
             return dates.contains(date);
         }
 
@@ -478,7 +478,7 @@ public class BookingMainActivity extends AppCompatActivity {
 
                 try {
                     calendarView.setVisibility(View.VISIBLE);
-                    calendarView.E();
+                    calendarView.removeDecorators();
 
                     loadingView.setVisibility(View.GONE);
 
@@ -511,9 +511,9 @@ public class BookingMainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    calendarView.j(new DisabledDateDecorator(calendarDates));
-                    calendarView.j(new HolidayDateDecorator(holidayDates));
-                    calendarView.j(new FullDateDecorator(fullDates));
+                    calendarView.addDecorator(new DisabledDateDecorator(calendarDates));
+                    calendarView.addDecorator(new HolidayDateDecorator(holidayDates));
+                    calendarView.addDecorator(new FullDateDecorator(fullDates));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     loadingView.setVisibility(View.GONE);
@@ -577,10 +577,10 @@ public class BookingMainActivity extends AppCompatActivity {
                         });
 
                 // allow long messages in the snackbar text
-                TextView textView = (TextView) snackbar.G().findViewById(R.id.snackbar_text);
+                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 // Allows up to five lines so longer server messages are not cut off.
                 textView.setMaxLines(5);
-                snackbar.W();
+                snackbar.show();
 
                 loadingView.setVisibility(View.GONE);
 
@@ -615,9 +615,9 @@ public class BookingMainActivity extends AppCompatActivity {
 
     private void showConfirmDialog(){
         new AlertDialog.Builder(BookingMainActivity.this)
-                .l("Konfirmasi Booking")
-                .g("Booking Kendaraan "+ nomorUji +" pada " + selectedDateDisplay + " di " + lokasi + " ?")
-                .j("Ya", new DialogInterface.OnClickListener() {
+                .setTitle("Konfirmasi Booking")
+                .setMessage("Booking Kendaraan "+ nomorUji +" pada " + selectedDateDisplay + " di " + lokasi + " ?")
+                .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         // An empty display date means no date was chosen, or a calendar reload
@@ -636,20 +636,20 @@ public class BookingMainActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .h("Tidak", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
                     // "Tidak" closes the whole booking screen, not just the dialog.
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .m();
+                .show();
     }
 
     private void showSuccessDialog(final String kodeBooking){
         new AlertDialog.Builder(BookingMainActivity.this)
-                .l("Booking Berhasil")
-                .g("Booking Kendaraan "+ nomorUji +" pada " + selectedDateDisplay + " di "  + lokasi)
-                .j("OK", new DialogInterface.OnClickListener() {
+                .setTitle("Booking Berhasil")
+                .setMessage("Booking Kendaraan "+ nomorUji +" pada " + selectedDateDisplay + " di "  + lokasi)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(BookingMainActivity.this, HistoryDetailActivity.class);
@@ -662,7 +662,7 @@ public class BookingMainActivity extends AppCompatActivity {
                         finish();
                     }
                 })
-                .m();
+                .show();
     }
 
     /**
@@ -704,7 +704,7 @@ public class BookingMainActivity extends AppCompatActivity {
                                         });
 
                                 // allow long messages in the snackbar text
-                                TextView textView = (TextView) snackbar.G().findViewById(R.id.snackbar_text);
+                                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                                 textView.setMaxLines(5);
 
                             } else {
@@ -719,7 +719,7 @@ public class BookingMainActivity extends AppCompatActivity {
                                         });
 
                                 // allow long messages in the snackbar text
-                                TextView textView = (TextView) snackbar.G().findViewById(R.id.snackbar_text);
+                                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                                 textView.setMaxLines(5);
                             }
                         } else {
@@ -731,10 +731,10 @@ public class BookingMainActivity extends AppCompatActivity {
 
                                         }
                                     });
-                            TextView textView = (TextView) snackbar.G().findViewById(R.id.snackbar_text);
+                            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                             textView.setMaxLines(5);
                         }
-                        snackbar.W();
+                        snackbar.show();
                     } else {
                         Toast.makeText(BookingMainActivity.this, jObj.getString("message"), Toast.LENGTH_SHORT).show();
 
@@ -803,9 +803,9 @@ public class BookingMainActivity extends AppCompatActivity {
                         });
 
                 // allow long messages in the snackbar text
-                TextView textView = (TextView) snackbar.G().findViewById(R.id.snackbar_text);
+                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(5);
-                snackbar.W();
+                snackbar.show();
 
             }
         }){

@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -308,7 +308,7 @@ public class DataUjiDetailActivity extends AppCompatActivity {
      * Fixed three pages. Titles are indexed by the same positions getItem uses, so reordering one
      * means reordering the other.
      */
-    public class TabPagerAdapter extends r_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] titles = { "Identifikasi", "Dimensi", "Hasil Uji" };
         public TabPagerAdapter(FragmentManager fm) {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import helper.ApiConfig;
-import helper.InspectionItem;
+import model.InspectionItem;
 import helper.SessionManager;
 
 import org.json.JSONArray;

@@ -480,8 +480,8 @@ private void initViews() {
                             }
                             txtTglCreate.setText(jObj.getString("tglcreate"));
                             String template = getResources().getString(R.string.pesan_pembayaran);
-                            String.format(template, jObj.getString("deadline"));
-                            txtPesanPembayaran.setText(jObj.getString("deadline"));
+                            String pesanPembayaran = String.format(template, jObj.getString("deadline"));
+                            txtPesanPembayaran.setText(pesanPembayaran);
                             txtNoBooking.setText(jObj.getString("nobooking"));
                             txtNama.setText(jObj.getString("nama"));
                             txtNoKtp.setText(jObj.getString("noktp"));

@@ -25,15 +25,15 @@ import java.util.Map;
 
 import helper.ApiConfig;
 
-import o0.e_2;
-import o0.m_2;
-import o0.o_2;
-import o0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.j_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Screen for entering a reset code in six boxes. The typed text lives only in the hidden field;
@@ -71,6 +71,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
     }
 
     private void resetPinBox(EditText pinBox) {
+        pinBox.setBackgroundResource(R.drawable.pin_box);
     }
 
     /**
@@ -86,6 +87,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
     }
 
     private void markPinBoxActive(EditText pinBox) {
+        pinBox.setBackgroundResource(R.drawable.pin_box_active);
     }
 
     private void registerListeners() {
@@ -113,12 +115,12 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
      * error, a response that is not the expected JSON, and a request failure.
      */
     private void requestValidation(final String validationNumber){
-        m_2<String> req = new j_2(1,
-                ApiConfig.baseUrl + "register/validresetpass", new o_2
-                .b_2<String>() {
+        Request<String> req = new StringRequest(1,
+                ApiConfig.baseUrl + "register/validresetpass", new Response
+                .Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("TAG", "Validasi Response: " + response.toString());
 
                 try {
@@ -150,10 +152,10 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Validasi Error: " + error.getMessage());
                 Toast.makeText(ValidPassword2Activity.this,
                         error.getMessage(), Toast.LENGTH_LONG).show();
@@ -165,7 +167,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
              * Passing some request headers
              */
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 // Scheme and token joined by one space. For example, header "Bearer" and token
@@ -176,7 +178,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("code", validationNumber);
 
@@ -186,7 +188,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
         };
 
         // Adding request to request queue
-        req.I(new e_2(10000, 1,
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
                 1.0f));
         AppController.getInstance().addToRequestQueue(req, "req_login");
     }
@@ -220,8 +222,8 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        L().s(true);
-        L().w("Validasi Reset Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Validasi Reset Password");
 
         // Expects the launching intent to carry extras with "token" and "header". They are read
         // once here and reused for the request and the next screen.

@@ -21,15 +21,15 @@ import java.util.Map;
 
 import helper.ApiConfig;
 
-import o0.e_2;
-import o0.m_2;
-import o0.o_2;
-import o0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.j_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Single-field version of the reset-code screen: the code is typed into one EditText and checked
@@ -49,12 +49,12 @@ public class ValidPasswordActivity extends AppCompatActivity {
      * response and a request failure.
      */
     private void sendValidationCode(final String validationNumber){
-        m_2<String> req = new j_2(1,
-                ApiConfig.baseUrl + "register/validresetpass", new o_2
-                .b_2<String>() {
+        Request<String> req = new StringRequest(1,
+                ApiConfig.baseUrl + "register/validresetpass", new Response
+                .Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("TAG", "Validasi Response: " + response.toString());
 
                 try {
@@ -84,10 +84,10 @@ public class ValidPasswordActivity extends AppCompatActivity {
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Validasi Error: " + error.getMessage());
                 Toast.makeText(ValidPasswordActivity.this,
                         error.getMessage(), Toast.LENGTH_LONG).show();
@@ -99,7 +99,7 @@ public class ValidPasswordActivity extends AppCompatActivity {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 // Joined with one space. For example, header "Bearer" and token "abc" give "Bearer
@@ -110,7 +110,7 @@ public class ValidPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("code", validationNumber);
 
@@ -120,7 +120,7 @@ public class ValidPasswordActivity extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        req.I(new e_2(10000, 1,
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
                 1.0f));
         AppController.getInstance().addToRequestQueue(req, "req_login");
     }
@@ -132,8 +132,8 @@ public class ValidPasswordActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        L().s(true);
-        L().w("Validasi Reset Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Validasi Reset Password");
 
         // Expects the launching intent to carry extras with "token" and "header".
         BaseBundle b = getIntent().getExtras();

@@ -24,16 +24,17 @@ import java.util.HashMap;
 import java.util.Map;
 
 import helper.ApiConfig;
+import helper.SessionManager;
 
-import o0.e_2;
-import o0.m_2;
-import o0.o_2;
-import o0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.j_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Phone validation screen for registration. The "register" extra is sent as "data" both when
@@ -78,12 +79,12 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
      * Asks for a new code to be sent, passing only the registration data in the body.
      */
     private void requestCode(final String data){
-        m_2<String> req = new j_2(1,
-                ApiConfig.baseUrl + "register/requestcode", new o_2
-                .b_2<String>() {
+        Request<String> req = new StringRequest(1,
+                ApiConfig.baseUrl + "register/requestcode", new Response
+                .Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("TAG", "Validasi Response: " + response.toString());
 
                 try {
@@ -111,10 +112,10 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Validasi Error: " + error.getMessage());
                 Toast.makeText(Validasi2Activity.this,
                         error.getMessage(), Toast.LENGTH_LONG).show();
@@ -125,7 +126,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
              * Passing some request headers
              */
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -133,7 +134,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("data", data);
 
@@ -143,12 +144,13 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
         };
 
         // Adding request to request queue
-        req.I(new e_2(10000, 1,
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
                 1.0f));
         AppController.getInstance().addToRequestQueue(req, "req_login");
     }
 
     private void resetPinBox(EditText pinBox) {
+        pinBox.setBackgroundResource(R.drawable.pin_box);
     }
 
     /**
@@ -164,6 +166,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
     }
 
     private void markPinBoxActive(EditText pinBox) {
+        pinBox.setBackgroundResource(R.drawable.pin_box_active);
     }
 
     private void registerListeners() {
@@ -189,12 +192,12 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
      * Sends the registration data together with the entered code as "no_validasi".
      */
     private void activateAccount(final String data, final String validationNumber){
-        m_2<String> req = new j_2(1,
-                ApiConfig.baseUrl + "register/activation", new o_2
-                .b_2<String>() {
+        Request<String> req = new StringRequest(1,
+                ApiConfig.baseUrl + "register/activation", new Response
+                .Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("TAG", "Validasi Response: " + response.toString());
 
                 try {
@@ -204,6 +207,8 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
                     String msg = jObj.getString("message");
 
                     if (!error){
+                        new SessionManager(Validasi2Activity.this).createLoginSession(
+                                jObj.getString("token_type"), jObj.getString("access_token"));
                         // finish() drops this screen from the back stack, so going back from the
                         // main page does not return here.
                         Intent intent = new Intent(Validasi2Activity.this, MainPageActivity.class);
@@ -220,10 +225,10 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", "Validasi Error: " + error.getMessage());
                 Toast.makeText(Validasi2Activity.this,
                         error.getMessage(), Toast.LENGTH_LONG).show();
@@ -234,7 +239,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
              * Passing some request headers
              */
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -242,7 +247,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("data", data);
                 params.put("no_validasi", validationNumber);
@@ -253,7 +258,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
         };
 
         // Adding request to request queue
-        req.I(new e_2(10000, 1,
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
                 1.0f));
         AppController.getInstance().addToRequestQueue(req, "req_login");
     }
@@ -292,8 +297,8 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        L().s(true);
-        L().w("Validasi No Telepon");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Validasi No Telepon");
 
         // Expects the launching intent to carry a "register" extra; it is reused unchanged for
         // every request from this screen.

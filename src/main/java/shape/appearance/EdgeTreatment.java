@@ -1,0 +1,5 @@
+package shape.appearance;
+
+/** A straight edge; subclasses draw other edges. */
+public class EdgeTreatment {
+}
