@@ -4,7 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import backend.BookingBackend;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import helper.ApiConfig;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +21,7 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 /**
  * Tests' backend: the stand-in (stubs/backend) on one loopback port per JVM, kept in the system
@@ -68,5 +75,20 @@ public final class TestBackend {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) on the test). */
+    public static void screenshot(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView().getRootView();
+        int w = root.getWidth(), h = root.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(0, 0, w, h, pixels, 0, w);
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
     }
 }
