@@ -31,7 +31,6 @@ import javax.imageio.ImageIO;
 public final class TestBackend {
 
     private static final int PORT = port();
-    private static BookingBackend current;
 
     private static int port() {
         if (System.getProperty("booking.api") == null) {
@@ -46,8 +45,13 @@ public final class TestBackend {
     }
 
     public static BookingBackend start() {
-        if (current != null) current.stop();
-        return current = BookingBackend.start(PORT);
+        // Each Robolectric sandbox has its own copy of this class: the stand-in that runs now, of
+        // whichever sandbox, is stopped through the JVM-wide system properties.
+        Runnable running = (Runnable) System.getProperties().get("booking.api.stop");
+        if (running != null) running.run();
+        BookingBackend backend = BookingBackend.start(PORT);
+        System.getProperties().put("booking.api.stop", (Runnable) backend::stop);
+        return backend;
     }
 
     /** Runs the main looper until done holds (Volley answers there), for up to about 10 s. */
