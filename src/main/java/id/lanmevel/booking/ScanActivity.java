@@ -2,6 +2,7 @@ package id.lanmevel.booking;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -48,5 +49,13 @@ public class ScanActivity extends AppCompatActivity implements BarcodeCallback {
     protected void onPause() {
         super.onPause();
         barcodeView.pause();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
