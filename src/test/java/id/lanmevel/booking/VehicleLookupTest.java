@@ -77,9 +77,11 @@ public class VehicleLookupTest {
         a.findViewById(R.id.btn_close_announce).performClick();
         assertEquals(View.GONE, announce.getVisibility());
 
+        assertFalse(a.findViewById(R.id.btn_booking).isEnabled());
         search("JKT0010001");
         TestBackend.await(() -> text(R.id.txt_nouji).equals("JKT0010001"));
         assertEquals("BUDI SANTOSO", text(R.id.txt_pemilik));
+        assertTrue(a.findViewById(R.id.btn_booking).isEnabled());
         assertEquals("Lanjut", text(R.id.btn_booking));
         a.findViewById(R.id.btn_booking).performClick();
         assertEquals(SearchLokasiActivity.class.getName(), awaitStarted());
