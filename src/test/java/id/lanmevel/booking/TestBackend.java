@@ -4,10 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import backend.BookingBackend;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,8 +23,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Tests' backend: the stand-in (stubs/backend) on one loopback port per JVM, kept in the system
@@ -51,6 +56,10 @@ public final class TestBackend {
         if (running != null) running.run();
         BookingBackend backend = BookingBackend.start(PORT);
         System.getProperties().put("booking.api.stop", (Runnable) backend::stop);
+        // Snackbars without animation, as under a spoken-feedback service: SnackbarManager holds a
+        // queued Snackbar only weakly, and a garbage collection during the slow slide-out here lost it.
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(List.of(new AccessibilityServiceInfo()));
         return backend;
     }
 
