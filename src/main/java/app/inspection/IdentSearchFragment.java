@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -281,14 +282,15 @@ public class IdentSearchFragment extends Fragment {
         tabs = view.findViewById(R.id.tabs);
         tabs.setupWithViewPager(pager);
 
-        // This listener uses the typed text. A successful checkIdentity replaces it with one that
-        // uses the test number returned by the server.
+        // Until a lookup succeeds there is no lookup data to book with, so this listener looks the
+        // typed number up. A successful checkIdentity replaces it with one that checks the test
+        // number returned by the server.
         btnBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 frameBuffer.setVisibility(View.VISIBLE);
                 String noUji = edtNoUji.getText().toString();
-                checkData("-", noUji);
+                checkIdentity(userKey, noUji);
             }
         });
         loadNews();
@@ -302,7 +304,7 @@ public class IdentSearchFragment extends Fragment {
     private void loadNews(){
         StringRequest strReq;
 
-        String tag_string_req = "req_login";
+        String tag_string_req = "req_ident";
 
         strReq = new StringRequest(Request.Method.GET,
                 ApiConfig.BASE_URL + "news", new Response.Listener<String>() {
@@ -438,8 +440,8 @@ public class IdentSearchFragment extends Fragment {
     private void checkIdentity(final String eaks, final String noUji){
         StringRequest strReq;
 
-        String tag_string_req = "req_login";
-        String url = ApiConfig.BOOKING_URL + "getidentitas/" +noUji;
+        String tag_string_req = "req_ident";
+        String url = ApiConfig.BOOKING_URL + "getidentitas/" +Uri.encode(noUji);
 
         strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -757,8 +759,8 @@ public class IdentSearchFragment extends Fragment {
     private void checkData(String eaks, final String noUji){
         StringRequest strReq;
 
-        String tag_string_req = "req_login";
-        String url = ApiConfig.BOOKING_URL + "checkdata/" +noUji;
+        String tag_string_req = "req_ident";
+        String url = ApiConfig.BOOKING_URL + "checkdata/" +Uri.encode(noUji);
 
         strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -949,6 +951,8 @@ public class IdentSearchFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // No answer may reach this fragment once its views are gone.
+        AppController.getInstance().getRequestQueue().cancelAll("req_ident");
         super.onDestroyView();
     }
 

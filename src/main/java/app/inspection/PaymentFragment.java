@@ -62,14 +62,11 @@ public class PaymentFragment extends Fragment {
         dendaText.setText("Rp. "+args[1]);
         admBankText.setText("Rp. "+args[2]);
         totalText.setText("Rp. "+args[3]);
-        // Hide the whole breakdown when the bank fee is zero.
+        // Hide the bank fee's row when the bank fee is zero.
         if(args[2].equalsIgnoreCase("0")){
-            // This is a plain text match, so "0" hides the rows but "0.00" or " 0" leave them
+            // This is a plain text match, so "0" hides the row but "0.00" or " 0" leave it
             // shown.
-            retribusiText.setVisibility(View.GONE);
-            dendaText.setVisibility(View.GONE);
-            admBankText.setVisibility(View.GONE);
-            totalText.setVisibility(View.GONE);
+            ((View) admBankText.getParent()).setVisibility(View.GONE);
         }
 
         return view;

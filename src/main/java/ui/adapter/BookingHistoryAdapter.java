@@ -80,6 +80,7 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
         holder.location.setText(location+"");
         holder.bookedDate.setText(item.getBookedDate()+"");
         holder.paymentStatus.setText(statusPayment);
+        holder.paymentStatus.setVisibility(View.VISIBLE);
         holder.inspectionStatus.setText(statusInspection);
         holder.referenceNumber.setText(reference+"");
         holder.paymentDate.setText(item.getPaymentDate()+"");

@@ -115,8 +115,9 @@ public class BookingMainActivity extends AppCompatActivity {
             else {
                 dayInt = String.valueOf(calendarView.getSelectedDate().getDay());
             }
-            // The day-month-year form is for the dialogs, while the request below sends
-            // year-month-day.
+            // The day-month-year form is for the dialogs, while the request below and the booking
+            // send year-month-day.
+            selectedDateIso = calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt;
             selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
             Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt);
             fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
@@ -286,6 +287,7 @@ public class BookingMainActivity extends AppCompatActivity {
         else {
             dayInt = String.valueOf(calendarView.getSelectedDate().getDay());
         }
+        selectedDateIso = calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt;
         selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
         Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt);
         fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
@@ -833,10 +835,10 @@ public class BookingMainActivity extends AppCompatActivity {
             }
         };
 
-        // The booking waits 50 s, then 100 s on its one retry, and the retry sends the same
-        // booking parameters again.
+        // The booking waits 50 s and is not retried, so a booking the server saved late is not
+        // sent a second time.
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000,
-                1,
+                0,
                 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_login");

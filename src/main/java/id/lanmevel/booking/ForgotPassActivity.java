@@ -106,6 +106,7 @@ public class ForgotPassActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     loadingFrame.setVisibility(View.GONE);
                     e.printStackTrace();
+                    Toast.makeText(ForgotPassActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -175,7 +175,7 @@ private void initViews() {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
-            getBitmapFromView(v).compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+            getBitmapFromView(v).compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
             // Runs only after the stream is closed, so the media store reads the complete file.
@@ -184,8 +184,10 @@ private void initViews() {
             Toast.makeText(this, "Tersimpan di " + Environment.getExternalStorageDirectory().toString() + "/" + txtNoUji.getText().toString()+".png", Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            Toast.makeText(this, "Gagal menyimpan: " + e1.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Gagal menyimpan: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -838,12 +840,11 @@ private void initViews() {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 123 must match the request code used when storage permission was asked for. This
-            // path captures coordinatorLayout, while the menu path captures layoutPrint, so the
-            // two images differ.
+            // 123 must match the request code used when storage permission was asked for. Like the
+            // menu path, this one captures the printable layoutPrint.
             case 123: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    saveImage(coordinatorLayout);
+                    saveImage(layoutPrint);
                 }else {
                     Toast.makeText(HistoryDetailActivity.this, "Memerlukan Izin Media Penyimpanan",Toast.LENGTH_SHORT).show();
                 }

@@ -109,6 +109,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Validasi2Activity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -222,6 +223,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Validasi2Activity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -288,6 +290,12 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        resendTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import model.HistoryItem;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import ui.adapter.BookingHistoryAdapter;
 
 /** Jobs 6 and 7: booking detail (QR, QRIS, cancel, share, save, notes) and the history leading to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,18 @@ public class BookingDetailTest {
         assertEquals("98800000002", next.getStringExtra("nova"));
         HistoryDetailActivity d = Robolectric.buildActivity(HistoryDetailActivity.class, next).setup().get();
         TestBackend.await(() -> text(d, R.id.txt_nopoldetail).equals("B 9002 KB"));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void recycledHistoryRowShowsPaymentStatusAgain() {
+        RecyclerView.Adapter adapter = new BookingHistoryAdapter(app, List.of(
+                new HistoryItem("JKT0010001", "PKB", "2026-01-02", "retribusi_nol", "Menunggu Uji", "", "-", "0", "0", "0", "1"),
+                new HistoryItem("JKT0010002", "PKB", "2026-01-03", "Belum Bayar", "Menunggu Uji", "", "-", "67500", "0", "65000", "2")));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.txt_history_sts_bayar).getVisibility());
     }
 
     @Test

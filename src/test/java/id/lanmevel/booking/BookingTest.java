@@ -17,8 +17,11 @@ import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.prolificinteractive.materialcalendarview.*;
+import backend.BookingBackend;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.util.Map;
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -28,10 +31,11 @@ import org.robolectric.shadows.*;
 /** Jobs 4 and 5: choose a test location (SearchLokasiActivity), book a test date (BookingMainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
+    BookingBackend backend;
 
     @Before
     public void setUp() throws Exception {
-        VehicleLookupTest.signIn();
+        backend = VehicleLookupTest.signIn();
     }
 
     static Intent intent(Class<?> c, String noUji, String statusUji, String statusBayar) {
@@ -147,6 +151,18 @@ public class BookingTest {
         assertEquals(HistoryDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("98800000005", i.getStringExtra("nova"));
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void preselectedDayBooksWhenTheCalendarFails() throws Exception {
+        Field routes = BookingBackend.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ((Map<?, ?>) routes.get(backend)).remove("getcalendernew");
+        BookingMainActivity b = Robolectric.buildActivity(BookingMainActivity.class,
+                intent(BookingMainActivity.class, "JKT0010001", "B", "0").putExtra("kodeLokasi", "PKB01").putExtra("lokasi", "PKB01")).setup().get();
+        TestBackend.await(() -> shows(b.getWindow().getDecorView(), "Resource not found") && !text(b, R.id.txt_kuota_awal).equals("-"));
+        confirm(b);
+        awaitDialog("Booking Berhasil");
     }
 
     @Test

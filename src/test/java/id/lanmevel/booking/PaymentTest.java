@@ -74,7 +74,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void feeBreakdownHidesAmountsWithoutBankFee() {
+    public void feeBreakdownHidesOnlyAZeroBankFee() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PaymentFragment shown = PaymentFragment.newInstance(new String[]{"65000", "0", "2500", "67500"}, null);
         PaymentFragment hidden = PaymentFragment.newInstance(new String[]{"65000", "0", "0", "65000"}, null);
@@ -84,7 +84,9 @@ public class PaymentTest {
         assertEquals("Rp. 2500", text(shown.getView(), R.id.txt_adm_bank));
         assertEquals("Rp. 67500", text(shown.getView(), R.id.txt_total_biaya));
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, hidden).commitNow();
-        for (int id : new int[]{R.id.txt_retribusi, R.id.txt_biaya_denda, R.id.txt_adm_bank, R.id.txt_total_biaya})
-            assertEquals(View.GONE, hidden.getView().findViewById(id).getVisibility());
+        assertEquals(View.GONE, ((View) hidden.getView().findViewById(R.id.txt_adm_bank).getParent()).getVisibility());
+        for (int id : new int[]{R.id.txt_retribusi, R.id.txt_biaya_denda, R.id.txt_total_biaya})
+            assertTrue(hidden.getView().findViewById(id).isShown());
+        assertEquals("Rp. 65000", text(hidden.getView(), R.id.txt_total_biaya));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /** Job 3: the vehicle lookup on the main page (IdentSearchFragment). */
@@ -125,6 +127,11 @@ public class VehicleLookupTest {
         search("JKT9999999");
         awaitShows("Nomor uji JKT9999999 tidak ditemukan");
         assertEquals(View.GONE, a.findViewById(R.id.layout_announce).getVisibility());
+        // no lookup has succeeded yet: "Booking" looks the typed number up instead of booking without data
+        ((EditText) a.findViewById(R.id.edt_nouji)).setText("JKT0010001");
+        a.findViewById(R.id.btn_booking).performClick();
+        TestBackend.await(() -> text(R.id.txt_nouji).equals("JKT0010001"));
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         TestBackend.start(); // a fresh stand-in knows no session
         search("JKT0010001");
@@ -132,6 +139,17 @@ public class VehicleLookupTest {
         assertEquals("Sesi berakhir, silakan login kembali", ShadowToast.getTextOfLatestToast());
         assertFalse(new SessionManager(a).isLoggedIn());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingWithRequestsPendingDropsTheirAnswers() {
+        ActivityController<MainPageActivity> left = Robolectric.buildActivity(MainPageActivity.class).setup();
+        a = left.get();
+        search("JKT0010001");
+        left.pause().stop().destroy();
+        open();
+        search("JKT0010002");
+        TestBackend.await(() -> text(R.id.txt_nouji).equals("JKT0010002"));
     }
 
     @Test
@@ -156,5 +174,10 @@ public class VehicleLookupTest {
         assertEquals("JKT0010005", text(R.id.edt_nouji));
         TestBackend.await(() -> text(R.id.txt_nouji).equals("JKT0010005"));
         awaitShows("Uji ulang dilakukan di lokasi uji pertama");
+
+        a.findViewById(R.id.btn_scan).performClick(); // backing out of the scanner changes nothing
+        TestBackend.await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("JKT0010005", text(R.id.edt_nouji));
     }
 }
