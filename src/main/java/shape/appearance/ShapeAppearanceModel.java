@@ -7,7 +7,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
-import res.AppStyleable;
+import com.google.android.material.R;
+import com.google.android.material.shape.CornerFamily;
 
 /**
  * Describes a shape as four corner treatments with their sizes plus four edge treatments. Models
@@ -40,10 +41,10 @@ public class ShapeAppearanceModel {
         this.topRightCorner = TreatmentFactory.createDefaultCornerTreatment();
         this.bottomRightCorner = TreatmentFactory.createDefaultCornerTreatment();
         this.bottomLeftCorner = TreatmentFactory.createDefaultCornerTreatment();
-        this.topLeftCornerSize = new AbsoluteCornerSize((float) 0);
-        this.topRightCornerSize = new AbsoluteCornerSize((float) 0);
-        this.bottomRightCornerSize = new AbsoluteCornerSize((float) 0);
-        this.bottomLeftCornerSize = new AbsoluteCornerSize((float) 0);
+        this.topLeftCornerSize = new AbsoluteCornerSize(0);
+        this.topRightCornerSize = new AbsoluteCornerSize(0);
+        this.bottomRightCornerSize = new AbsoluteCornerSize(0);
+        this.bottomLeftCornerSize = new AbsoluteCornerSize(0);
         this.topEdge = TreatmentFactory.createEdgeTreatment();
         this.rightEdge = TreatmentFactory.createEdgeTreatment();
         this.bottomEdge = TreatmentFactory.createEdgeTreatment();
@@ -72,90 +73,85 @@ public class ShapeAppearanceModel {
      * The corner size is an absolute 0 when the style sets neither cornerSize nor any per-corner
      * size.
      */
-    public static Builder builderFromStyle(Context context, int i, int i2) {
-        return builderFromStyleWithDefault(context, i, i2, 0);
+    public static Builder builderFromStyle(Context context, int shapeAppearanceResId, int shapeAppearanceOverlayResId) {
+        return builderFromStyleWithDefault(context, shapeAppearanceResId, shapeAppearanceOverlayResId, 0);
     }
 
-    private static Builder builderFromStyleWithDefault(Context context, int i, int i2, int i3) {
-        return builderFromStyles(context, i, i2, new AbsoluteCornerSize(i3));
+    private static Builder builderFromStyleWithDefault(Context context, int shapeAppearanceResId, int shapeAppearanceOverlayResId, int defaultCornerSize) {
+        return builderFromStyles(context, shapeAppearanceResId, shapeAppearanceOverlayResId, new AbsoluteCornerSize(defaultCornerSize));
     }
     /**
-     * Resolves corner attributes from base style i, layered with optional overlay style i2. Each
+     * Resolves corner attributes from the base style, layered with the optional overlay style. Each
      * per-corner value falls back to the shared value, and the shared value falls back to
      * defaultCornerSize. For example, cornerSize 8dp with no cornerSizeTopLeft gives the top-left
      * corner the same pixel size as the other corners.
      */
-    private static Builder builderFromStyles(Context context, int i, int i2, CornerSize defaultCornerSize) {
-        ShapeAppearanceModel.Builder builder;
-        Context contextThemeWrapper = new ContextThemeWrapper(context, i);
+    private static Builder builderFromStyles(Context context, int shapeAppearanceResId, int shapeAppearanceOverlayResId, CornerSize defaultCornerSize) {
+        Context contextThemeWrapper = new ContextThemeWrapper(context, shapeAppearanceResId);
         // The overlay wraps the base theme, so its attributes take precedence. A value of 0 means
         // no overlay, and the base style is used alone.
-        if (i2 != 0) {
-            contextThemeWrapper = new ContextThemeWrapper(contextThemeWrapper, i2);
+        if (shapeAppearanceOverlayResId != 0) {
+            contextThemeWrapper = new ContextThemeWrapper(contextThemeWrapper, shapeAppearanceOverlayResId);
         }
-        TypedArray obtainStyledAttributes = contextThemeWrapper.obtainStyledAttributes(AppStyleable.ShapeAppearance);
+        TypedArray styledAttributes = contextThemeWrapper.obtainStyledAttributes(R.styleable.ShapeAppearance);
         // Recycled in finally so the array is released even when reading an attribute throws.
         try {
-            // Corner family 0 applies when neither the shared family nor a per-corner family is
+            // The rounded family applies when neither the shared family nor a per-corner family is
             // set.
-            int i3 = obtainStyledAttributes.getInt(AppStyleable.cornerFamily, 0);
-            int i4 = obtainStyledAttributes.getInt(AppStyleable.cornerFamilyTopLeft, i3);
-            int i5 = obtainStyledAttributes.getInt(AppStyleable.cornerFamilyTopRight, i3);
-            int i6 = obtainStyledAttributes.getInt(AppStyleable.cornerFamilyBottomRight, i3);
-            int i7 = obtainStyledAttributes.getInt(AppStyleable.cornerFamilyBottomLeft, i3);
-            CornerSize defaultCornerSize2 = getCornerSizeOrDefault(obtainStyledAttributes, AppStyleable.cornerSize, defaultCornerSize);
+            int cornerFamily = styledAttributes.getInt(R.styleable.ShapeAppearance_cornerFamily, CornerFamily.ROUNDED);
+            int cornerFamilyTopLeft = styledAttributes.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
+            int cornerFamilyTopRight = styledAttributes.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
+            int cornerFamilyBottomRight = styledAttributes.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
+            int cornerFamilyBottomLeft = styledAttributes.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
+            CornerSize cornerSize = getCornerSizeOrDefault(styledAttributes, R.styleable.ShapeAppearance_cornerSize, defaultCornerSize);
             // Each setXCorner(int, CornerSize) applies the treatment first and the size second.
             // The resolved size therefore replaces any size the created treatment carries.
-            builder = new ShapeAppearanceModel.Builder().setTopLeftCorner(i4, getCornerSizeOrDefault(obtainStyledAttributes, AppStyleable.cornerSizeTopLeft, defaultCornerSize2)).setTopRightCorner(i5, getCornerSizeOrDefault(obtainStyledAttributes, AppStyleable.cornerSizeTopRight, defaultCornerSize2)).setBottomRightCorner(i6, getCornerSizeOrDefault(obtainStyledAttributes, AppStyleable.cornerSizeBottomRight, defaultCornerSize2)).setBottomLeftCorner(i7, getCornerSizeOrDefault(obtainStyledAttributes, AppStyleable.cornerSizeBottomLeft, defaultCornerSize2));
-            return builder;
+            return new ShapeAppearanceModel.Builder().setTopLeftCorner(cornerFamilyTopLeft, getCornerSizeOrDefault(styledAttributes, R.styleable.ShapeAppearance_cornerSizeTopLeft, cornerSize)).setTopRightCorner(cornerFamilyTopRight, getCornerSizeOrDefault(styledAttributes, R.styleable.ShapeAppearance_cornerSizeTopRight, cornerSize)).setBottomRightCorner(cornerFamilyBottomRight, getCornerSizeOrDefault(styledAttributes, R.styleable.ShapeAppearance_cornerSizeBottomRight, cornerSize)).setBottomLeftCorner(cornerFamilyBottomLeft, getCornerSizeOrDefault(styledAttributes, R.styleable.ShapeAppearance_cornerSizeBottomLeft, cornerSize));
         } finally {
-            obtainStyledAttributes.recycle();
+            styledAttributes.recycle();
         }
     }
-    public static Builder builderFromAttributes(Context context, AttributeSet attributeSet, int i, int i2) {
-        return builderFromAttributesWithDefault(context, attributeSet, i, i2, 0);
+    public static Builder builderFromAttributes(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        return builderFromAttributesWithDefault(context, attributeSet, defStyleAttr, defStyleRes, 0);
     }
 
     /**
-     * i and i2 are the default style attribute and default style resource passed to
-     * obtainStyledAttributes. i3 is a default corner size in pixels.
+     * defStyleAttr and defStyleRes are the default style attribute and default style resource
+     * passed to obtainStyledAttributes. defaultCornerSize is in pixels.
      */
-    public static Builder builderFromAttributesWithDefault(Context context, AttributeSet attributeSet, int i, int i2, int i3) {
-        return builderFromAttributesAndStyles(context, attributeSet, i, i2, new AbsoluteCornerSize(i3));
+    public static Builder builderFromAttributesWithDefault(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, int defaultCornerSize) {
+        return builderFromAttributesAndStyles(context, attributeSet, defStyleAttr, defStyleRes, new AbsoluteCornerSize(defaultCornerSize));
     }
 
     /**
      * Only the two style resource ids are read from the attribute set, each 0 when absent. The
      * array is recycled before building because the ids are all that is kept.
      */
-    public static Builder builderFromAttributesAndStyles(Context context, AttributeSet attributeSet, int i, int i2, CornerSize defaultCornerSize) {
-        TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, AppStyleable.ShapeAppearanceAttrs, i, i2);
-        int resourceId = styledAttributes.getResourceId(AppStyleable.shapeAppearance, 0);
-        int resourceId2 = styledAttributes.getResourceId(AppStyleable.shapeAppearanceOverlay, 0);
+    public static Builder builderFromAttributesAndStyles(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes, CornerSize defaultCornerSize) {
+        TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
+        int shapeAppearanceResId = styledAttributes.getResourceId(R.styleable.MaterialShape_shapeAppearance, 0);
+        int shapeAppearanceOverlayResId = styledAttributes.getResourceId(R.styleable.MaterialShape_shapeAppearanceOverlay, 0);
         styledAttributes.recycle();
-        return builderFromStyles(context, resourceId, resourceId2, defaultCornerSize);
+        return builderFromStyles(context, shapeAppearanceResId, shapeAppearanceOverlayResId, defaultCornerSize);
     }
 
     /**
      * Returns an absolute size for a dimension and a relative size for a fraction. It returns
      * defaultCornerSize when the attribute is missing or holds any other type.
      */
-    private static CornerSize getCornerSizeOrDefault(TypedArray typedArray, int i, CornerSize defaultCornerSize) {
-        TypedValue peekValue = typedArray.peekValue(i);
-        if (peekValue == null) {
+    private static CornerSize getCornerSizeOrDefault(TypedArray typedArray, int index, CornerSize defaultCornerSize) {
+        TypedValue value = typedArray.peekValue(index);
+        if (value == null) {
             return defaultCornerSize;
         }
-        int i2 = peekValue.type;
-        // dimension value
-        if (i2 == 5) {
+        if (value.type == TypedValue.TYPE_DIMENSION) {
             // Converted to whole pixels for the current display; for example, 4dp at density 2.0
             // gives 8.
-            return new AbsoluteCornerSize(TypedValue.complexToDimensionPixelSize(peekValue.data, typedArray.getResources().getDisplayMetrics()));
+            return new AbsoluteCornerSize(TypedValue.complexToDimensionPixelSize(value.data, typedArray.getResources().getDisplayMetrics()));
         }
-        // fraction value
-        if (i2 == 6) {
+        if (value.type == TypedValue.TYPE_FRACTION) {
             // Base and parent base are both 1, so "50%" and "50%p" each give 0.5.
-            return new RelativeCornerSize(peekValue.getFraction(1.0f, 1.0f));
+            return new RelativeCornerSize(value.getFraction(1.0f, 1.0f));
         }
         return defaultCornerSize;
     }
@@ -215,11 +211,11 @@ public class ShapeAppearanceModel {
      * rectangle, so the answer can change with the bounds.
      */
     public boolean isRoundRect(RectF rectF) {
-        boolean z = this.leftEdge.getClass().equals(EdgeTreatment.class) && this.rightEdge.getClass().equals(EdgeTreatment.class) && this.topEdge.getClass().equals(EdgeTreatment.class) && this.bottomEdge.getClass().equals(EdgeTreatment.class);
+        boolean hasPlainEdges = this.leftEdge.getClass().equals(EdgeTreatment.class) && this.rightEdge.getClass().equals(EdgeTreatment.class) && this.topEdge.getClass().equals(EdgeTreatment.class) && this.bottomEdge.getClass().equals(EdgeTreatment.class);
         float cornerSize = this.topLeftCornerSize.getCornerSize(rectF);
-        boolean z2 = this.topRightCornerSize.getCornerSize(rectF) == cornerSize && this.bottomLeftCornerSize.getCornerSize(rectF) == cornerSize && this.bottomRightCornerSize.getCornerSize(rectF) == cornerSize;
-        boolean z3 = (this.topRightCorner instanceof RoundedCornerTreatment) && (this.topLeftCorner instanceof RoundedCornerTreatment) && (this.bottomRightCorner instanceof RoundedCornerTreatment) && (this.bottomLeftCorner instanceof RoundedCornerTreatment);
-        if (z && z2 && z3) {
+        boolean hasEqualCornerSizes = this.topRightCornerSize.getCornerSize(rectF) == cornerSize && this.bottomLeftCornerSize.getCornerSize(rectF) == cornerSize && this.bottomRightCornerSize.getCornerSize(rectF) == cornerSize;
+        boolean hasRoundedCorners = (this.topRightCorner instanceof RoundedCornerTreatment) && (this.topLeftCorner instanceof RoundedCornerTreatment) && (this.bottomRightCorner instanceof RoundedCornerTreatment) && (this.bottomLeftCorner instanceof RoundedCornerTreatment);
+        if (hasPlainEdges && hasEqualCornerSizes && hasRoundedCorners) {
             return true;
         }
         return false;
@@ -235,8 +231,8 @@ public class ShapeAppearanceModel {
     /**
      * Returns a new model with every corner at this absolute size; this model is unchanged.
      */
-    public ShapeAppearanceModel withCornerSize(float f) {
-        return toBuilder().setAllCornerSizes(f).build();
+    public ShapeAppearanceModel withCornerSize(float cornerSize) {
+        return toBuilder().setAllCornerSizes(cornerSize).build();
     }
 
     public ShapeAppearanceModel withCornerSize(CornerSize cornerSize) {
@@ -256,13 +252,13 @@ public class ShapeAppearanceModel {
 
     public static final class Builder {
         private CornerTreatment topLeftCorner = TreatmentFactory.createDefaultCornerTreatment();
-        private CornerSize topLeftCornerSize = new AbsoluteCornerSize((float) 0);
+        private CornerSize topLeftCornerSize = new AbsoluteCornerSize(0);
         private CornerTreatment topRightCorner = TreatmentFactory.createDefaultCornerTreatment();
-        private CornerSize topRightCornerSize = new AbsoluteCornerSize((float) 0);
+        private CornerSize topRightCornerSize = new AbsoluteCornerSize(0);
         private CornerTreatment bottomLeftCorner = TreatmentFactory.createDefaultCornerTreatment();
-        private CornerSize bottomLeftCornerSize = new AbsoluteCornerSize((float) 0);
+        private CornerSize bottomLeftCornerSize = new AbsoluteCornerSize(0);
         private CornerTreatment bottomRightCorner = TreatmentFactory.createDefaultCornerTreatment();
-        private CornerSize bottomRightCornerSize = new AbsoluteCornerSize((float) 0);
+        private CornerSize bottomRightCornerSize = new AbsoluteCornerSize(0);
         private EdgeTreatment topEdge = TreatmentFactory.createEdgeTreatment();
         private EdgeTreatment rightEdge = TreatmentFactory.createEdgeTreatment();
         private EdgeTreatment bottomEdge = TreatmentFactory.createEdgeTreatment();
@@ -302,8 +298,8 @@ public class ShapeAppearanceModel {
         }
 
         // Various setter methods for the Builder.
-        public Builder setTopLeftCornerSize(float f) {
-            this.topLeftCornerSize = new AbsoluteCornerSize(f);
+        public Builder setTopLeftCornerSize(float cornerSize) {
+            this.topLeftCornerSize = new AbsoluteCornerSize(cornerSize);
             return this;
         }
 
@@ -312,8 +308,8 @@ public class ShapeAppearanceModel {
             return this;
         }
 
-        public Builder setTopRightCorner(int i, CornerSize cornerSize) {
-            return setTopRightCorner(TreatmentFactory.createCornerTreatment(i)).setTopRightCornerSize(cornerSize);
+        public Builder setTopRightCorner(int cornerFamily, CornerSize cornerSize) {
+            return setTopRightCorner(TreatmentFactory.createCornerTreatment(cornerFamily)).setTopRightCornerSize(cornerSize);
         }
 
         /**
@@ -329,8 +325,8 @@ public class ShapeAppearanceModel {
             return this;
         }
 
-        public Builder setTopRightCornerSize(float f) {
-            this.topRightCornerSize = new AbsoluteCornerSize(f);
+        public Builder setTopRightCornerSize(float cornerSize) {
+            this.topRightCornerSize = new AbsoluteCornerSize(cornerSize);
             return this;
         }
 
@@ -346,8 +342,8 @@ public class ShapeAppearanceModel {
         /**
          * Each corner gets its own AbsoluteCornerSize instance.
          */
-        public Builder setAllCornerSizes(float f) {
-            return setTopLeftCornerSize(f).setTopRightCornerSize(f).setBottomRightCornerSize(f).setBottomLeftCornerSize(f);
+        public Builder setAllCornerSizes(float cornerSize) {
+            return setTopLeftCornerSize(cornerSize).setTopRightCornerSize(cornerSize).setBottomRightCornerSize(cornerSize).setBottomLeftCornerSize(cornerSize);
         }
 
         /**
@@ -357,8 +353,8 @@ public class ShapeAppearanceModel {
             return setTopLeftCornerSize(cornerSize).setTopRightCornerSize(cornerSize).setBottomLeftCornerSize(cornerSize).setBottomRightCornerSize(cornerSize);
         }
 
-        public Builder setBottomLeftCorner(int i, CornerSize cornerSize) {
-            return setBottomLeftCorner(TreatmentFactory.createCornerTreatment(i)).setBottomLeftCornerSize(cornerSize);
+        public Builder setBottomLeftCorner(int cornerFamily, CornerSize cornerSize) {
+            return setBottomLeftCorner(TreatmentFactory.createCornerTreatment(cornerFamily)).setBottomLeftCornerSize(cornerSize);
         }
 
         /**
@@ -373,8 +369,8 @@ public class ShapeAppearanceModel {
             return this;
         }
 
-        public Builder setBottomLeftCornerSize(float f) {
-            this.bottomLeftCornerSize = new AbsoluteCornerSize(f);
+        public Builder setBottomLeftCornerSize(float cornerSize) {
+            this.bottomLeftCornerSize = new AbsoluteCornerSize(cornerSize);
             return this;
         }
 
@@ -383,8 +379,8 @@ public class ShapeAppearanceModel {
             return this;
         }
 
-        public Builder setBottomRightCorner(int i, CornerSize cornerSize) {
-            return setBottomRightCorner(TreatmentFactory.createCornerTreatment(i)).setBottomRightCornerSize(cornerSize);
+        public Builder setBottomRightCorner(int cornerFamily, CornerSize cornerSize) {
+            return setBottomRightCorner(TreatmentFactory.createCornerTreatment(cornerFamily)).setBottomRightCornerSize(cornerSize);
         }
 
         /**
@@ -399,8 +395,8 @@ public class ShapeAppearanceModel {
             return this;
         }
 
-        public Builder setBottomRightCornerSize(float f) {
-            this.bottomRightCornerSize = new AbsoluteCornerSize(f);
+        public Builder setBottomRightCornerSize(float cornerSize) {
+            this.bottomRightCornerSize = new AbsoluteCornerSize(cornerSize);
             return this;
         }
 
@@ -409,8 +405,8 @@ public class ShapeAppearanceModel {
             return this;
         }
 
-        public Builder setTopLeftCorner(int i, CornerSize cornerSize) {
-            return setTopLeftCorner(TreatmentFactory.createCornerTreatment(i)).setTopLeftCornerSize(cornerSize);
+        public Builder setTopLeftCorner(int cornerFamily, CornerSize cornerSize) {
+            return setTopLeftCorner(TreatmentFactory.createCornerTreatment(cornerFamily)).setTopLeftCornerSize(cornerSize);
         }
 
         /**

@@ -1,10 +1,12 @@
 package shape.appearance;
 
+import com.google.android.material.shape.CornerFamily;
+
 /** Creates treatments from the cornerFamily values of a style: 0 rounded, 1 cut. */
 public class TreatmentFactory {
 
     static CornerTreatment createCornerTreatment(int family) {
-        return family == 1 ? new CutCornerTreatment() : createDefaultCornerTreatment();
+        return family == CornerFamily.CUT ? new CutCornerTreatment() : createDefaultCornerTreatment();
     }
 
     static CornerTreatment createDefaultCornerTreatment() {
