@@ -46,7 +46,7 @@ public class TransitionHelper {
                 // captured first. Only then is the current scene cleared and the wait for the next
                 // pre-draw set up.
                 prepareTransition(root, transitionImpl);
-                SceneManager.setCurrentScene(root, null);
+                Scene.setCurrentScene(root, null);
                 registerListeners(root, transitionImpl);
             }
         }
@@ -105,10 +105,10 @@ public class TransitionHelper {
         }
 
         // The root's current scene, if any, exits before the change is made.
-        SceneManager sceneManager = SceneManager.getCurrentScene(root);
-        if (sceneManager != null) {
+        Scene scene = Scene.getCurrentScene(root);
+        if (scene != null) {
 
-            sceneManager.exit();
+            scene.exit();
         }
 
 

@@ -5,19 +5,19 @@ import android.view.ViewGroup;
 import java.util.WeakHashMap;
 
 /** The scene shown in a root; the root's current scene is kept until it is replaced or cleared. */
-public class SceneManager {
-    private static final WeakHashMap<ViewGroup, SceneManager> currentScenes = new WeakHashMap<>();
+public class Scene {
+    private static final WeakHashMap<ViewGroup, Scene> currentScenes = new WeakHashMap<>();
     private final Runnable exitAction;
 
-    public SceneManager(Runnable exitAction) {
+    public Scene(Runnable exitAction) {
         this.exitAction = exitAction;
     }
 
-    public static SceneManager getCurrentScene(ViewGroup root) {
+    public static Scene getCurrentScene(ViewGroup root) {
         return currentScenes.get(root);
     }
 
-    public static void setCurrentScene(ViewGroup root, SceneManager scene) {
+    public static void setCurrentScene(ViewGroup root, Scene scene) {
         if (scene == null) {
             currentScenes.remove(root);
         } else {
