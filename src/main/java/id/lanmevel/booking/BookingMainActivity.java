@@ -743,7 +743,7 @@ public class BookingMainActivity extends AppCompatActivity {
                         sessionManager.logoutUser();
                         Intent intent = new Intent(BookingMainActivity.this, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                     }

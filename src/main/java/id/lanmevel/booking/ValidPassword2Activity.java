@@ -115,7 +115,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
      * error, a response that is not the expected JSON, and a request failure.
      */
     private void requestValidation(final String validationNumber){
-        Request<String> req = new StringRequest(1,
+        Request<String> req = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl + "register/validresetpass", new Response
                 .Listener<String>() {
 

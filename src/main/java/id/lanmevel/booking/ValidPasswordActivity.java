@@ -49,7 +49,7 @@ public class ValidPasswordActivity extends AppCompatActivity {
      * response and a request failure.
      */
     private void sendValidationCode(final String validationNumber){
-        Request<String> req = new StringRequest(1,
+        Request<String> req = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl + "register/validresetpass", new Response
                 .Listener<String>() {
 

@@ -79,7 +79,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
      * Asks for a new code to be sent, passing only the registration data in the body.
      */
     private void requestCode(final String data){
-        Request<String> req = new StringRequest(1,
+        Request<String> req = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl + "register/requestcode", new Response
                 .Listener<String>() {
 
@@ -193,7 +193,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
      * Sends the registration data together with the entered code as "no_validasi".
      */
     private void activateAccount(final String data, final String validationNumber){
-        Request<String> req = new StringRequest(1,
+        Request<String> req = new StringRequest(Request.Method.POST,
                 ApiConfig.baseUrl + "register/activation", new Response
                 .Listener<String>() {
 
