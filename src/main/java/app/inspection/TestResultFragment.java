@@ -54,8 +54,6 @@ public class TestResultFragment extends Fragment {
         coText=view.findViewById(R.id.co);
         kemText=view.findViewById(R.id.kem);
         hcText=view.findViewById(R.id.hc);
-        kemText=view.findViewById(R.id.kem);
-        hcText=view.findViewById(R.id.hc);
         lightIntensityText=view.findViewById(R.id.kuat_cahaya);
         rightLampText=view.findViewById(R.id.lmpkanan);
         leftLampText=view.findViewById(R.id.lmpkiri);

@@ -76,8 +76,6 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
             if(location.getStatus().equalsIgnoreCase("Penuh")) {
                 color = R.color.colorRed;
-            } else {
-                location.getStatus().equalsIgnoreCase("Tersedia");
             }
 
             // The status background and side frame always get the same colour. It is set on every

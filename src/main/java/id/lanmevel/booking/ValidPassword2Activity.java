@@ -1,7 +1,6 @@
 package id.lanmevel.booking;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -116,8 +115,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
      */
     private void requestValidation(final String validationNumber){
         Request<String> req = new StringRequest(Request.Method.POST,
-                ApiConfig.baseUrl + "register/validresetpass", new Response
-                .Listener<String>() {
+                ApiConfig.baseUrl + "register/validresetpass", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -227,7 +225,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
 
         // Expects the launching intent to carry extras with "token" and "header". They are read
         // once here and reused for the request and the next screen.
-        BaseBundle b = getIntent().getExtras();
+        Bundle b = getIntent().getExtras();
         token = b.getString("token");
         header = b.getString("header");
 

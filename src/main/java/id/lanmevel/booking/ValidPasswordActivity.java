@@ -1,7 +1,6 @@
 package id.lanmevel.booking;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -50,8 +49,7 @@ public class ValidPasswordActivity extends AppCompatActivity {
      */
     private void sendValidationCode(final String validationNumber){
         Request<String> req = new StringRequest(Request.Method.POST,
-                ApiConfig.baseUrl + "register/validresetpass", new Response
-                .Listener<String>() {
+                ApiConfig.baseUrl + "register/validresetpass", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -136,7 +134,7 @@ public class ValidPasswordActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Validasi Reset Password");
 
         // Expects the launching intent to carry extras with "token" and "header".
-        BaseBundle b = getIntent().getExtras();
+        Bundle b = getIntent().getExtras();
         token = b.getString("token");
         header = b.getString("header");
 

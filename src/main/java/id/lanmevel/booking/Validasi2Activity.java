@@ -80,8 +80,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
      */
     private void requestCode(final String data){
         Request<String> req = new StringRequest(Request.Method.POST,
-                ApiConfig.baseUrl + "register/requestcode", new Response
-                .Listener<String>() {
+                ApiConfig.baseUrl + "register/requestcode", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -194,8 +193,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
      */
     private void activateAccount(final String data, final String validationNumber){
         Request<String> req = new StringRequest(Request.Method.POST,
-                ApiConfig.baseUrl + "register/activation", new Response
-                .Listener<String>() {
+                ApiConfig.baseUrl + "register/activation", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
