@@ -194,7 +194,7 @@ public class IdentSearchFragment extends Fragment {
             }
         });
         tableIdentitas = view.findViewById(R.id.tabel_identitas);
-        indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        indicator = view.findViewById(R.id.indicator);
         layoutTabs = view.findViewById(R.id.layout_tabs);
         // The tabs stay invisible until a lookup or data check succeeds and makes them visible.
         layoutTabs.setVisibility(View.INVISIBLE);

@@ -55,7 +55,7 @@ public class AnnouncementPagerAdapter extends PagerAdapter {
         // itself is the page key matched by identity in isViewFromObject.
         layout = inflater.inflate(R.layout.custom_announcement, container, false);
         IntroItem announcement = announcements.get(position);
-        TextView txtAnnouncement = (TextView) layout.findViewById(R.id.txt_announcement);
+        TextView txtAnnouncement = layout.findViewById(R.id.txt_announcement);
 
         txtAnnouncement.setText(announcement.getDescription());
 

@@ -117,18 +117,18 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
             super(itemView);
 
             itemView.setOnClickListener(this);
-            inspectionNumber = (TextView) itemView.findViewById(R.id.txt_history_nouji);
-            location = (TextView) itemView.findViewById(R.id.txt_history_lokasi);
-            bookedDate = (TextView) itemView.findViewById(R.id.txt_history_tglbooked);
-            paymentStatus = (TextView) itemView.findViewById(R.id.txt_history_sts_bayar);
-            inspectionStatus = (TextView) itemView.findViewById(R.id.txt_history_statusuji);
-            referenceNumber = (TextView) itemView.findViewById(R.id.txt_history_noreff);
-            paymentDate = (TextView) itemView.findViewById(R.id.txt_history_tglbayar);
-            totalPayment = (TextView) itemView.findViewById(R.id.txt_history_totbayar);
-            sideFrame = (ImageView) itemView.findViewById(R.id.frame_side);
-            paymentDateRow = (TableRow) itemView.findViewById(R.id.row_tglbayar);
-            referenceRow = (TableRow) itemView.findViewById(R.id.row_noreff);
-            totalPaymentRow = (TableRow) itemView.findViewById(R.id.row_totbayar);
+            inspectionNumber = itemView.findViewById(R.id.txt_history_nouji);
+            location = itemView.findViewById(R.id.txt_history_lokasi);
+            bookedDate = itemView.findViewById(R.id.txt_history_tglbooked);
+            paymentStatus = itemView.findViewById(R.id.txt_history_sts_bayar);
+            inspectionStatus = itemView.findViewById(R.id.txt_history_statusuji);
+            referenceNumber = itemView.findViewById(R.id.txt_history_noreff);
+            paymentDate = itemView.findViewById(R.id.txt_history_tglbayar);
+            totalPayment = itemView.findViewById(R.id.txt_history_totbayar);
+            sideFrame = itemView.findViewById(R.id.frame_side);
+            paymentDateRow = itemView.findViewById(R.id.row_tglbayar);
+            referenceRow = itemView.findViewById(R.id.row_noreff);
+            totalPaymentRow = itemView.findViewById(R.id.row_totbayar);
         }
 
         @Override

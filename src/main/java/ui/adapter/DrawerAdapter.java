@@ -63,8 +63,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
             super(itemView);
 
             itemView.setOnClickListener(this);
-            titleView = (TextView) itemView.findViewById(R.id.txt_drawer);
-            badgeView = (ImageView) itemView.findViewById(R.id.badge_drawer);
+            titleView = itemView.findViewById(R.id.txt_drawer);
+            badgeView = itemView.findViewById(R.id.badge_drawer);
         }
 
         @Override

@@ -81,13 +81,13 @@ public class InspectionResultAdapter extends RecyclerView.Adapter<InspectionResu
             super(itemView);
 
             itemView.setOnClickListener(this);
-            inspectionNumber = (TextView) itemView.findViewById(R.id.txt_nouji);
-            plateNumber = (TextView) itemView.findViewById(R.id.txt_nopol);
-            expiryDate = (TextView) itemView.findViewById(R.id.txt_tglhabisuji);
-            resultDate = (TextView) itemView.findViewById(R.id.txt_tglhasiluji);
-            result = (TextView) itemView.findViewById(R.id.txt_hasiluji);
-            location = (TextView) itemView.findViewById(R.id.txt_lokasi_uji);
-            sideFrame = (ImageView) itemView.findViewById(R.id.frame_side);
+            inspectionNumber = itemView.findViewById(R.id.txt_nouji);
+            plateNumber = itemView.findViewById(R.id.txt_nopol);
+            expiryDate = itemView.findViewById(R.id.txt_tglhabisuji);
+            resultDate = itemView.findViewById(R.id.txt_tglhasiluji);
+            result = itemView.findViewById(R.id.txt_hasiluji);
+            location = itemView.findViewById(R.id.txt_lokasi_uji);
+            sideFrame = itemView.findViewById(R.id.frame_side);
         }
 
         @Override

@@ -58,8 +58,8 @@ public class IntroductionPagerAdapter extends PagerAdapter {
 
         IntroItem slide = slides.get(position);
 
-        ImageView imgDisplay = (ImageView) layout.findViewById(R.id.imgDisplay);
-        TextView txtIntro = (TextView) layout.findViewById(R.id.txt_intro);
+        ImageView imgDisplay = layout.findViewById(R.id.imgDisplay);
+        TextView txtIntro = layout.findViewById(R.id.txt_intro);
 
         imgDisplay.setImageResource(slide.getImageResource());
         txtIntro.setText(slide.getDescription());

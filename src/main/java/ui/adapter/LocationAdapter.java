@@ -60,9 +60,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
             super(itemView);
 
             itemView.setOnClickListener(this);
-            nameView = (TextView) itemView.findViewById(R.id.txt_namalokasi);
-            addressView = (TextView) itemView.findViewById(R.id.txt_alamatlokasi);
-            statusView = (TextView) itemView.findViewById(R.id.txt_statuslokasi);
+            nameView = itemView.findViewById(R.id.txt_namalokasi);
+            addressView = itemView.findViewById(R.id.txt_alamatlokasi);
+            statusView = itemView.findViewById(R.id.txt_statuslokasi);
             sideFrame = itemView.findViewById(R.id.frame_side);
         }
 

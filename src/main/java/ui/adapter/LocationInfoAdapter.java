@@ -60,10 +60,10 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<LocationInfoAdapte
             super(itemView);
             itemView.setOnClickListener(this);
 
-            nameView = (TextView) itemView.findViewById(R.id.txt_namalokasi);
-            addressView = (TextView) itemView.findViewById(R.id.txt_alamatlokasi);
-            phoneView = (TextView) itemView.findViewById(R.id.txt_telplokasi);
-            emailView = (TextView) itemView.findViewById(R.id.txt_emaillokasi);
+            nameView = itemView.findViewById(R.id.txt_namalokasi);
+            addressView = itemView.findViewById(R.id.txt_alamatlokasi);
+            phoneView = itemView.findViewById(R.id.txt_telplokasi);
+            emailView = itemView.findViewById(R.id.txt_emaillokasi);
         }
 
         /**

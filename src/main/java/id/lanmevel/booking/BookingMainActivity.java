@@ -158,15 +158,15 @@ public class BookingMainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        jenisKendaraanText = (TextView) findViewById(R.id.txt_jenis_kend2);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        jenisKendaraanText = findViewById(R.id.txt_jenis_kend2);
         jenisKendaraanText.setText(description);
 
-        lokasiSpinner = (Spinner) findViewById(R.id.spinner_lokasi_uji);
-        lanjutButton = (Button) findViewById(R.id.btn_lanjut);
-        kuotaText = (TextView) findViewById(R.id.text_kuota);
-        noUjiText = (TextView) findViewById(R.id.txt_nouji);
-        kuotaAwalText = (TextView) findViewById(R.id.txt_kuota_awal) ;
+        lokasiSpinner = findViewById(R.id.spinner_lokasi_uji);
+        lanjutButton = findViewById(R.id.btn_lanjut);
+        kuotaText = findViewById(R.id.text_kuota);
+        noUjiText = findViewById(R.id.txt_nouji);
+        kuotaAwalText = findViewById(R.id.txt_kuota_awal) ;
 
         noUjiText.setText(nomorUji);
 
@@ -177,7 +177,7 @@ public class BookingMainActivity extends AppCompatActivity {
         // visible. Until then it stays hidden by the INVISIBLE call below.
         loadCalendar(kodeLokasi, dataBooking);
 
-        lokasiText = (TextView) findViewById(R.id.txt_lokasi_uji);
+        lokasiText = findViewById(R.id.txt_lokasi_uji);
 
         lokasiText.setText(lokasi);
         calendarView.setVisibility(View.INVISIBLE);
@@ -579,7 +579,7 @@ public class BookingMainActivity extends AppCompatActivity {
                         });
 
                 // allow long messages in the snackbar text
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 // Allows up to five lines so longer server messages are not cut off.
                 textView.setMaxLines(5);
                 snackbar.show();
@@ -706,7 +706,7 @@ public class BookingMainActivity extends AppCompatActivity {
                                         });
 
                                 // allow long messages in the snackbar text
-                                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                 textView.setMaxLines(5);
 
                             } else {
@@ -721,7 +721,7 @@ public class BookingMainActivity extends AppCompatActivity {
                                         });
 
                                 // allow long messages in the snackbar text
-                                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                 textView.setMaxLines(5);
                             }
                         } else {
@@ -733,7 +733,7 @@ public class BookingMainActivity extends AppCompatActivity {
 
                                         }
                                     });
-                            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                             textView.setMaxLines(5);
                         }
                         snackbar.show();
@@ -805,7 +805,7 @@ public class BookingMainActivity extends AppCompatActivity {
                         });
 
                 // allow long messages in the snackbar text
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(5);
                 snackbar.show();
 

@@ -69,7 +69,7 @@ public class DataUjiDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_uji_detail);
 
-        toolbar = (Toolbar) findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Hasil Uji");
@@ -82,7 +82,7 @@ public class DataUjiDetailActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         inspectionKey = b.getString("nouji");
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         loadingFrame =findViewById(R.id.frame_loading);
         resultButton = findViewById(R.id.btn_hasiluji);
         // Runs after the views are looked up, because the response callbacks use loadingFrame,
@@ -129,9 +129,9 @@ public class DataUjiDetailActivity extends AppCompatActivity {
                                 JSONObject dataUji = new JSONObject(inspectionData);
                                 // The pager and tabs are wired only on this path, so after an
                                 // error or logout they have no adapter.
-                                viewPager = (ViewPager) findViewById(R.id.pager);
+                                viewPager = findViewById(R.id.pager);
                                 viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
-                                tabLayout = (TabLayout)findViewById(R.id.tabs);
+                                tabLayout = findViewById(R.id.tabs);
                                 tabLayout.setBackgroundColor(Color.WHITE);
                                 tabLayout.setupWithViewPager(viewPager);
 
@@ -184,7 +184,7 @@ public class DataUjiDetailActivity extends AppCompatActivity {
 
                                 // Allows up to five lines so long server messages are not cut off.
                                 // The snackbar stays until OK is tapped, which only dismisses it.
-                                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                 textView.setMaxLines(5);
                                 snackbar.show();
 
@@ -267,7 +267,7 @@ public class DataUjiDetailActivity extends AppCompatActivity {
                             }
                         });
 
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(5);
                 snackbar.show();
 

@@ -61,7 +61,7 @@ public class DataUjiUlangActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_uji_ulang);
 
-        toolbar = (Toolbar) findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Data Kerusakan Kendaraan");
@@ -77,9 +77,9 @@ public class DataUjiUlangActivity extends AppCompatActivity {
         policeNumber = b.getString("nopol");
         inspectionDate = b.getString("tgl_uji");
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
-        repairListView = (ListView) findViewById(R.id.recycler_dataulang);
+        repairListView = findViewById(R.id.recycler_dataulang);
         loadingFrame =findViewById(R.id.frame_loading);
 
         repairItems = new ArrayList<InspectionItem>();
@@ -149,7 +149,7 @@ public class DataUjiUlangActivity extends AppCompatActivity {
                                             }
                                         });
 
-                                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                                 textView.setMaxLines(5);
                                 snackbar.show();
 
@@ -227,7 +227,7 @@ public class DataUjiUlangActivity extends AppCompatActivity {
                             }
                         });
 
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(5);
                 snackbar.show();
 

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -44,12 +43,12 @@ public class ForgotPassActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pass);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Lupa Password");
 
-        phoneInput = (EditText) findViewById(R.id.edt_telp);
-        submitButton = (Button) findViewById(R.id.btn_forgot);
+        phoneInput = findViewById(R.id.edt_telp);
+        submitButton = findViewById(R.id.btn_forgot);
         loadingFrame = findViewById(R.id.frame_buffer);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

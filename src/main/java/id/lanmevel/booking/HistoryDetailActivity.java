@@ -358,7 +358,7 @@ private void initViews() {
                             }
                         });
 
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 // Raises the line limit so server messages of up to five lines are not cut off.
                 textView.setMaxLines(5);
                 snackbar.show();
@@ -602,7 +602,7 @@ private void initViews() {
                             }
                         });
 
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(5);
                 snackbar.show();
                 frameLoading.setVisibility(View.GONE);
@@ -726,7 +726,7 @@ private void initViews() {
                             }
                         });
 
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setMaxLines(5);
                 snackbar.show();
                 frameLoading.setVisibility(View.GONE);

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -55,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
 
         List<IntroItem> slides = new ArrayList<>();
         slides.add(new IntroItem(R.drawable.intro_1, "Booking uji kendaraan dari ponsel Anda"));
@@ -69,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordInput = findViewById(R.id.edt_password);
         frameBuffer = findViewById(R.id.frame_buffer);
 
-        ((Button) findViewById(R.id.btn_login)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String phoneNum = phoneInput.getText().toString();
@@ -82,13 +80,13 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
-        ((Button) findViewById(R.id.btn_forgot)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_forgot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, ForgotPassActivity.class));
             }
         });
-        ((Button) findViewById(R.id.btn_register)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(LoginActivity.this, RegisterActivity.class));

@@ -5,13 +5,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -44,7 +42,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Reset Password");
 
@@ -55,7 +53,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         confirmInput = findViewById(R.id.edt_password2);
         frameBuffer = findViewById(R.id.frame_buffer);
 
-        ((Button) findViewById(R.id.btn_reset)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String password = passwordInput.getText().toString();

@@ -58,15 +58,15 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
      * set here.
      */
     private void bindViews() {
-        pinFirstEditText = (EditText) findViewById(R.id.pin_first_edittext);
-        pinSecondEditText = (EditText) findViewById(R.id.pin_second_edittext);
-        pinThirdEditText = (EditText) findViewById(R.id.pin_third_edittext);
-        pinFourthEditText = (EditText) findViewById(R.id.pin_forth_edittext);
-        pinFifthEditText = (EditText) findViewById(R.id.pin_fifth_edittext);
-        pinSixthEditText = (EditText) findViewById(R.id.pin_sixth_edittext);
-        pinHiddenEditText = (EditText) findViewById(R.id.pin_hidden_edittext);
-        validateButton = (Button) findViewById(R.id.btn_validasi);
-        frameBuffer = (RelativeLayout) findViewById(R.id.frame_buffer);
+        pinFirstEditText = findViewById(R.id.pin_first_edittext);
+        pinSecondEditText = findViewById(R.id.pin_second_edittext);
+        pinThirdEditText = findViewById(R.id.pin_third_edittext);
+        pinFourthEditText = findViewById(R.id.pin_forth_edittext);
+        pinFifthEditText = findViewById(R.id.pin_fifth_edittext);
+        pinSixthEditText = findViewById(R.id.pin_sixth_edittext);
+        pinHiddenEditText = findViewById(R.id.pin_hidden_edittext);
+        validateButton = findViewById(R.id.btn_validasi);
+        frameBuffer = findViewById(R.id.frame_buffer);
     }
 
     private void resetPinBox(EditText pinBox) {
@@ -218,7 +218,7 @@ public class ValidPassword2Activity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_valid_password2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Validasi Reset Password");

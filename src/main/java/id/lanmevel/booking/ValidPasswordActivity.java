@@ -128,7 +128,7 @@ public class ValidPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_valid_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Validasi Reset Password");
@@ -138,10 +138,10 @@ public class ValidPasswordActivity extends AppCompatActivity {
         token = b.getString("token");
         header = b.getString("header");
 
-        validationEditText = (EditText) findViewById(R.id.edt_validasi);
-        validateButton = (Button) findViewById(R.id.btn_validasi);
-        validationTextView = (TextView) findViewById(R.id.txt_validasi);
-        frameBuffer = (RelativeLayout) findViewById(R.id.frame_buffer);
+        validationEditText = findViewById(R.id.edt_validasi);
+        validateButton = findViewById(R.id.btn_validasi);
+        validationTextView = findViewById(R.id.txt_validasi);
+        frameBuffer = findViewById(R.id.frame_buffer);
 
         validateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,18 +61,18 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
      * onCreate.
      */
     private void bindViews() {
-        pinFirstEditText = (EditText) findViewById(R.id.pin_first_edittext);
-        pinSecondEditText = (EditText) findViewById(R.id.pin_second_edittext);
-        pinThirdEditText = (EditText) findViewById(R.id.pin_third_edittext);
-        pinFourthEditText = (EditText) findViewById(R.id.pin_forth_edittext);
-        pinFifthEditText = (EditText) findViewById(R.id.pin_fifth_edittext);
-        pinSixthEditText = (EditText) findViewById(R.id.pin_sixth_edittext);
-        pinHiddenEditText = (EditText) findViewById(R.id.pin_hidden_edittext);
+        pinFirstEditText = findViewById(R.id.pin_first_edittext);
+        pinSecondEditText = findViewById(R.id.pin_second_edittext);
+        pinThirdEditText = findViewById(R.id.pin_third_edittext);
+        pinFourthEditText = findViewById(R.id.pin_forth_edittext);
+        pinFifthEditText = findViewById(R.id.pin_fifth_edittext);
+        pinSixthEditText = findViewById(R.id.pin_sixth_edittext);
+        pinHiddenEditText = findViewById(R.id.pin_hidden_edittext);
 
-        validationEditText = (EditText) findViewById(R.id.edt_validasi);
-        validateButton = (Button) findViewById(R.id.btn_validasi);
-        validationTextView = (TextView) findViewById(R.id.txt_validasi);
-        smsButton = (Button) findViewById(R.id.btn_sms);
+        validationEditText = findViewById(R.id.edt_validasi);
+        validateButton = findViewById(R.id.btn_validasi);
+        validationTextView = findViewById(R.id.txt_validasi);
+        smsButton = findViewById(R.id.btn_sms);
     }
 
     /**
@@ -301,7 +301,7 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Validasi No Telepon");
