@@ -437,7 +437,7 @@ public class IdentSearchFragment extends Fragment {
      * Looks up the vehicle for a test number, fills the identity and payment arrays, and sets the
      * booking button's label and action from "sts".
      */
-    private void checkIdentity(final String eaks, final String noUji){
+    private void checkIdentity(final String userKey, final String noUji){
         StringRequest strReq;
 
         String tag_string_req = "req_ident";
@@ -756,7 +756,7 @@ public class IdentSearchFragment extends Fragment {
      * Re-checks the test number before booking. sts 0 and 3 open location search with the stored
      * lookup JSON, while 1 and 2 only show the server message.
      */
-    private void checkData(String eaks, final String noUji){
+    private void checkData(String userKey, final String noUji){
         StringRequest strReq;
 
         String tag_string_req = "req_ident";

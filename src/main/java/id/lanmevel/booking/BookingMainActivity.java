@@ -108,19 +108,19 @@ public class BookingMainActivity extends AppCompatActivity {
             else {
                 monthString = String.valueOf(monthInt);
             }
-            String dayInt;
+            String dayString;
             if (calendarView.getSelectedDate().getDay() < 10) {
-                dayInt = "0" + String.valueOf(calendarView.getSelectedDate().getDay());
+                dayString = "0" + String.valueOf(calendarView.getSelectedDate().getDay());
             }
             else {
-                dayInt = String.valueOf(calendarView.getSelectedDate().getDay());
+                dayString = String.valueOf(calendarView.getSelectedDate().getDay());
             }
             // The day-month-year form is for the dialogs, while the request below and the booking
             // send year-month-day.
-            selectedDateIso = calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt;
-            selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
-            Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt);
-            fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
+            selectedDateIso = calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayString;
+            selectedDateDisplay = dayString + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
+            Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayString);
+            fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayString, kodeLokasi, dataBooking);
             loadCalendar(kodeLokasi, dataBooking);
         }
     }
@@ -280,17 +280,17 @@ public class BookingMainActivity extends AppCompatActivity {
         else {
             monthString = String.valueOf(monthInt);
         }
-        String dayInt;
+        String dayString;
         if (calendarView.getSelectedDate().getDay() < 10) {
-            dayInt = "0" + String.valueOf(calendarView.getSelectedDate().getDay());
+            dayString = "0" + String.valueOf(calendarView.getSelectedDate().getDay());
         }
         else {
-            dayInt = String.valueOf(calendarView.getSelectedDate().getDay());
+            dayString = String.valueOf(calendarView.getSelectedDate().getDay());
         }
-        selectedDateIso = calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt;
-        selectedDateDisplay = dayInt + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
-        Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt);
-        fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayInt, kodeLokasi, dataBooking);
+        selectedDateIso = calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayString;
+        selectedDateDisplay = dayString + "-" + monthString + "-" + calendarView.getSelectedDate().getYear();
+        Log.d("daynow", calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayString);
+        fetchKuota(calendarView.getSelectedDate().getYear() + "-" + monthString + "-" + dayString, kodeLokasi, dataBooking);
 
         lanjutButton.setOnClickListener(new View.OnClickListener() {
             @Override

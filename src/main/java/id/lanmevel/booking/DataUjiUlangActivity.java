@@ -120,17 +120,17 @@ public class DataUjiUlangActivity extends AppCompatActivity {
                                 JSONArray ujiArray = getJson.getJSONArray("datauji");
                                 int arrayCount = ujiArray.length();
                                 repairData = new InspectionItem();
-                                String[] nodes = new String[arrayCount];
+                                String[] notes = new String[arrayCount];
                                 // Each element must be an object with "note_repair". One bad
                                 // element throws and aborts the whole list, leaving only the
                                 // loading frame hidden.
                                 for (int i = 0; i < arrayCount; i++) {
-                                   nodes[i] = ((JSONObject)ujiArray.get(i)).getString("note_repair");
+                                   notes[i] = ((JSONObject)ujiArray.get(i)).getString("note_repair");
                                 }
                                 // One row per note, in array order: three elements give three
                                 // rows.
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(DataUjiUlangActivity.this,
-                                        android.R.layout.simple_list_item_1, android.R.id.text1,nodes);
+                                        android.R.layout.simple_list_item_1, android.R.id.text1,notes);
 
                                 loadingFrame.setVisibility(View.INVISIBLE);
                                 repairListView.setAdapter(adapter);

@@ -255,21 +255,20 @@ private void initViews() {
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiConfig.BASE_URL+"hapusbookingan", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String resep = response.toString();
-                Log.d("TAG", "Batal History Response: " + resep);
+                Log.d("TAG", "Batal History Response: " + response);
                 try {
                     // A literal "[]" body means no data. Only the loading overlay is hidden, and
                     // the screen keeps whatever it showed before.
-                    if (resep.equalsIgnoreCase("[]")){
+                    if (response.equalsIgnoreCase("[]")){
                         frameLoading.setVisibility(View.INVISIBLE);
                     }else {
                         frameLoading.setVisibility(View.INVISIBLE);
-                        JSONObject jObj = new JSONObject(resep);
+                        JSONObject jObj = new JSONObject(response);
                         // getBoolean throws JSONException when "valid" (or "error" below) is
                         // missing. The catch then only hides the loading overlay and shows no
                         // message.
-                        Boolean bol = jObj.getBoolean("valid");
-                        if (bol == true){
+                        Boolean valid = jObj.getBoolean("valid");
+                        if (valid == true){
                             Boolean error = jObj.getBoolean("error");
                             if (error == false) {
                                 new AlertDialog.Builder(HistoryDetailActivity.this).setTitle("Batal Berhasil")
@@ -427,16 +426,15 @@ private void initViews() {
 
             @Override
             public void onResponse(String response) {
-                String resep = response.toString();
                 Log.d("TAG", "Detail History Response: ");
                 try {
-                    if (resep.equalsIgnoreCase("[]")){
+                    if (response.equalsIgnoreCase("[]")){
                         frameLoading.setVisibility(View.INVISIBLE);
                     }else {
                         frameLoading.setVisibility(View.INVISIBLE);
-                        JSONObject jObj = new JSONObject(resep);
-                        Boolean bol = jObj.getBoolean("valid");
-                        if (bol == true){
+                        JSONObject jObj = new JSONObject(response);
+                        Boolean valid = jObj.getBoolean("valid");
+                        if (valid == true){
                             noUji = jObj.getString("nouji");
                             nopol = jObj.getString("nopol");
                             noSsrd = jObj.getString("no_ssrd1");
@@ -627,14 +625,13 @@ private void initViews() {
     public void generateQris(final String vano) {
         StringRequest strReq = new StringRequest(Request.Method.POST, ApiConfig.QRIS_URL + "create/" + vano, new Response.Listener<String>() {
             public void onResponse(String response) {
-                String resep = response.toString();
                 Log.d("TAG_QRIS", "GENERATE QRIS PENETAPAN");
                 try {
-                    if (resep.equalsIgnoreCase("[]")) {
+                    if (response.equalsIgnoreCase("[]")) {
                         frameLoading.setVisibility(View.INVISIBLE);
                     } else {
                         frameLoading.setVisibility(View.INVISIBLE);
-                        JSONObject jObj = new JSONObject(resep);
+                        JSONObject jObj = new JSONObject(response);
                         Log.d("RESPONE_QRIS", "GENERATE QRIS PENETAPAN :" + jObj);
                         // Throws JSONException if "success" or "message" is missing. The catch
                         // then only hides the loading overlay.

@@ -335,11 +335,10 @@ public class Validasi2Activity extends AppCompatActivity implements View.OnFocus
         // Keeps the SMS button disabled while counting down
         resendTimer = new CountDownTimer(10000, 1000) {
             @Override
-            public void onTick(long l) {
-                // l is the remaining time in milliseconds, and integer division rounds down. For
-                // example, 8400 ms left shows "Harap Tunggu... 8 detik".
-                long i = l / 1000;
-                smsButton.setText("Harap Tunggu... " + i + " detik");
+            public void onTick(long millisUntilFinished) {
+                // Integer division rounds down. For example, 8400 ms left shows "Harap Tunggu... 8
+                // detik".
+                smsButton.setText("Harap Tunggu... " + millisUntilFinished / 1000 + " detik");
             }
 
             @Override
