@@ -15,10 +15,6 @@ public class InspectionItem {
         this.lokasiUji = lokasiUji;
     }
 
-    public String getNoUji() {
-        return noUji;
-    }
-
     public String getInspectionNumber() {
         return noUji;
     }

@@ -263,7 +263,7 @@ public class DataUjiActivity extends AppCompatActivity implements ItemClickListe
         // The detail screen gets only the test number, and no result is awaited, so the list is
         // never reloaded from here.
         Intent i = new Intent(this, DataUjiDetailActivity.class);
-        i.putExtra("nouji", ujiList.get(position).getNoUji());
+        i.putExtra("nouji", ujiList.get(position).getInspectionNumber());
         startActivity(i);
     }
 
