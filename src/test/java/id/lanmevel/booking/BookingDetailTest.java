@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import ui.adapter.BookingHistoryAdapter;
 
-/** Jobs 6 and 7: booking detail (QR, QRIS, cancel, share, save, notes) and the history leading to it. */
+/** Booking detail (QR, QRIS, cancel, share, save, notes) and the history leading to it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-mdpi")

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 4 and 5: choose a test location (SearchLokasiActivity), book a test date (BookingMainActivity). */
+/** Choosing a test location (SearchLokasiActivity), booking a test date (BookingMainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     BookingBackend backend;

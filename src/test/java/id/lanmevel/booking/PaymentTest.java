@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: payments list -> payment check -> reload; job 16: the fee breakdown page. */
+/** The payments list -> payment check -> reload, and the fee breakdown page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-mdpi")

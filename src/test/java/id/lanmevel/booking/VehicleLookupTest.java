@@ -22,7 +22,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Job 3: the vehicle lookup on the main page (IdentSearchFragment). */
+/** The vehicle lookup on the main page (IdentSearchFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleLookupTest {
     BookingBackend backend;
