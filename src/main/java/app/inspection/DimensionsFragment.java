@@ -28,13 +28,13 @@ public class DimensionsFragment extends Fragment {
     }
 
     /**
-     * param1 is the JSON text, and param2 is kept as the title.
+     * json is the JSON text, and title is kept.
      */
-    public static DimensionsFragment newInstance(String param1, String param2) {
+    public static DimensionsFragment newInstance(String json, String title) {
         DimensionsFragment fragment = new DimensionsFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString("param1", json);
+        args.putString("param2", title);
         fragment.setArguments(args);
         return fragment;
     }

@@ -72,8 +72,8 @@ import org.json.JSONObject;
  * code.
  */
 public class IdentSearchFragment extends Fragment {
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_NO_UJI = "param2";
+    private static final String ARG_FLAG_STATE = "param3";
 
     EditText edtNoUji;
     Button btnBooking;
@@ -103,14 +103,14 @@ public class IdentSearchFragment extends Fragment {
     }
 
     /**
-     * param2 pre-fills the test number and param3 seeds flagState. Both are read back in onCreate,
-     * so they survive re-creation through the arguments bundle.
+     * noUji pre-fills the test number and flagState seeds the field of that name. Both are read
+     * back in onCreate, so they survive re-creation through the arguments bundle.
      */
-    public static IdentSearchFragment newInstance(String param2, boolean param3) {
+    public static IdentSearchFragment newInstance(String noUji, boolean flagState) {
         IdentSearchFragment fragment = new IdentSearchFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM2, param2);
-        args.putBoolean(ARG_PARAM3, param3);
+        args.putString(ARG_NO_UJI, noUji);
+        args.putBoolean(ARG_FLAG_STATE, flagState);
         fragment.setArguments(args);
         return fragment;
     }
@@ -156,8 +156,8 @@ public class IdentSearchFragment extends Fragment {
         session = new SessionManager(getActivity());
         authHeaders = session.getUserDetails();
         if (getArguments() != null) {
-            noUji = getArguments().getString(ARG_PARAM2);
-            initialFlag = getArguments().getBoolean(ARG_PARAM3);
+            noUji = getArguments().getString(ARG_NO_UJI);
+            initialFlag = getArguments().getBoolean(ARG_FLAG_STATE);
         }
     }
 

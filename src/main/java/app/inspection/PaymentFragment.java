@@ -24,14 +24,14 @@ public class PaymentFragment extends Fragment {
     }
 
     /**
-     * param1 must hold at least four amounts, in order: retribusi, denda, bank fee, total. param2
+     * values must hold at least four amounts, in order: retribusi, denda, bank fee, total. title
      * is kept as the title.
      */
-    public static PaymentFragment newInstance(String[] param1, String param2) {
+    public static PaymentFragment newInstance(String[] values, String title) {
         PaymentFragment fragment = new PaymentFragment();
         Bundle args = new Bundle();
-        args.putStringArray("param1", param1);
-        args.putString("param2", param2);
+        args.putStringArray("param1", values);
+        args.putString("param2", title);
         fragment.setArguments(args);
         return fragment;
     }

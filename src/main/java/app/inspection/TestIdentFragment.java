@@ -29,13 +29,13 @@ public class TestIdentFragment extends Fragment {
     }
 
     /**
-     * param1 is the JSON text, and param2 is kept as the title.
+     * json is the JSON text, and title is kept.
      */
-    public static TestIdentFragment newInstance(String param1, String param2) {
+    public static TestIdentFragment newInstance(String json, String title) {
         TestIdentFragment fragment = new TestIdentFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString("param1", json);
+        args.putString("param2", title);
         fragment.setArguments(args);
         return fragment;
     }

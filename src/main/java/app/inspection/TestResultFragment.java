@@ -26,11 +26,11 @@ public class TestResultFragment extends Fragment {
     public TestResultFragment() {
     }
 
-    public static TestResultFragment newInstance(String param1, String param2) {
+    public static TestResultFragment newInstance(String json, String title) {
         TestResultFragment fragment = new TestResultFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
-        args.putString("param2", param2);
+        args.putString("param1", json);
+        args.putString("param2", title);
         fragment.setArguments(args);
         return fragment;
     }

@@ -33,13 +33,13 @@ public class VehicleIdentFragment extends Fragment {
     }
 
     /**
-     * param1 must have at least 18 entries. Index 9 is not read here.
+     * values must have at least 18 entries. Index 9 is not read here.
      */
-    public static VehicleIdentFragment newInstance(String [] param1, String param2) {
+    public static VehicleIdentFragment newInstance(String[] values, String title) {
         VehicleIdentFragment fragment = new VehicleIdentFragment();
         Bundle args = new Bundle();
-        args.putStringArray("param1", param1);
-        args.putString("param2", param2);
+        args.putStringArray("param1", values);
+        args.putString("param2", title);
         fragment.setArguments(args);
         return fragment;
     }
