@@ -41,7 +41,7 @@ public class PembayaranAdapter extends RecyclerView.Adapter<PembayaranAdapter.Pe
         holder.noUji.setText(item.getInspectionNumber());
         holder.lokasi.setText(item.getLocation());
         holder.tglBooked.setText(item.getBookedDate());
-        holder.total.setText("Rp. " + item.getTotalBayar());
+        holder.total.setText("Rp. " + item.getTotalPayment());
         holder.statusBayar.setText(item.getPaymentStatus());
     }
 

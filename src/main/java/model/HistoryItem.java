@@ -52,20 +52,12 @@ public class HistoryItem {
         return noVa;
     }
 
-    public String getRetribusi() {
-        return retribusi;
-    }
-
     public String getDenda() {
         return denda;
     }
 
     public String getAdm() {
         return adm;
-    }
-
-    public String getTotalBayar() {
-        return totalBayar;
     }
 
     public String getDateCreate() {

@@ -283,10 +283,10 @@ public class DataPembayaranActivity extends AppCompatActivity implements ItemCli
         // screen will not reload.
         Intent i = new Intent(this, CheckPembayaranActivity.class);
         i.putExtra("nopol", pembayaranList.get(position).getNoPol());
-        i.putExtra("ret", pembayaranList.get(position).getRetribusi());
+        i.putExtra("ret", pembayaranList.get(position).getRetributionFee());
         i.putExtra("adm", pembayaranList.get(position).getAdm());
         i.putExtra("denda", pembayaranList.get(position).getDenda());
-        i.putExtra("total", pembayaranList.get(position).getTotalBayar());
+        i.putExtra("total", pembayaranList.get(position).getTotalPayment());
         i.putExtra("nova", pembayaranList.get(position).getNoVa());
         i.putExtra("no_ssrd1", pembayaranList.get(position).getNoVa());
         i.putExtra("datecreate", pembayaranList.get(position).getDateCreate());
